@@ -1,0 +1,43 @@
+package app.glide.loader;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+
+import d.m_2;
+
+import f2.u;
+
+import j.x_2;
+import j.y_2;
+
+// Loader de Uri que delega aos loaders de File e de Uri; só atende a partir da API 29.
+public final class MediaUriLoader implements y_2 {
+
+    public final Context context;
+    public final y_2 fileLoader;
+    public final y_2 uriLoader;
+    public final Class modelClass;
+
+    public MediaUriLoader(Context context, y_2 fileLoader, y_2 uriLoader, Class modelClass) {
+        // The application context is kept, so this loader never holds a reference to an Activity.
+        this.context = context.getApplicationContext();
+        this.fileLoader = fileLoader;
+        this.uriLoader = uriLoader;
+        this.modelClass = modelClass;
+    }
+
+    @Override
+    public final x_2 a(Object obj, int width, int height, m_2 options) {
+        Uri model = (Uri) obj;
+        // width, height and options pass through unchanged, along with both delegate loaders.
+        return new x_2(new v.b_2(model), new k.d_2(this.context, this.fileLoader, this.uriLoader, model, width, height, options, this.modelClass));
+    }
+
+    @Override
+    public final boolean b(Object obj) {
+        Uri model = (Uri) obj;
+        // Below API 29 every Uri is declined. From API 29 up, u.h must also accept the Uri.
+        return Build.VERSION.SDK_INT >= 29 && u.h(model);
+    }
+}

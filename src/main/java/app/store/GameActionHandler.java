@@ -1,0 +1,81 @@
+package app.store;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.games.GameCallback;
+import app.ui.DialogActionListener;
+import downloader.AccountSession;
+import org.dratelin.store.R;
+import org.dratelin.vrapp.LoginActivity;
+import org.dratelin.vrapp.models.Game;
+
+public final class GameActionHandler implements GameCallback, SwipeRefreshLayout.OnRefreshListener {
+    public final GamesFragment obj;
+    
+public GameActionHandler(GamesFragment fragment) {
+    obj = fragment;
+}
+        
+@Override
+public void onGameChosen(Game game) {
+int i = GamesFragment.SECTION_INDEX;
+AccountSession session = AccountSession.getInstance(obj.requireContext());
+        if (!session.isLoggedIn()) {
+            obj.startActivity(new Intent(obj.requireContext(), LoginActivity.class));
+        } else {
+    	String accessType = (game.originalType != null && !game.originalType.isEmpty())
+	            ? game.originalType : game.accessType;
+        
+	         boolean needsVip = "vip".equals(accessType) && session.getVipStatus().isEmpty();
+        if (needsVip) {
+    	com.bumptech.glide.c_2.m(obj.requireContext());
+        return;
+        }
+
+        boolean needsCredit = "credit".equals(accessType)
+                        && session.getVipStatus().isEmpty()
+                        && !game.accessAllowed;
+        if (needsCredit) {
+    	int cost = (int) game.accessValue;
+	    int currentPoints = (int) session.getCredits();
+	    com.bumptech.glide.c_2.l(obj.requireContext(), cost, currentPoints);
+	    return;
+      }
+            
+            
+            long freeSpace = Environment.getExternalStorageDirectory().getUsableSpace();
+            long minRequired = 2L * 1024 * 1024 * 1024;
+
+            if (freeSpace < minRequired) {
+            String freeStr;
+            if (freeSpace < 1024L * 1024)
+            freeStr = String.format("", freeSpace / 1024.0);
+            else if (freeSpace < 1024L * 1024 * 1024)
+            freeStr = String.format("", freeSpace / (1024.0 * 1024));
+            else
+            freeStr = String.format("", freeSpace / (1024.0 * 1024 * 1024));
+
+            String gameSize = game.size.isEmpty() ? "unknown" : game.size;
+
+            new AlertDialog.Builder(obj.requireContext())
+	        .setTitle(obj.getString(R.string.storage_warning_title))
+	        .setMessage(obj.getString(R.string.storage_warning_message, freeStr, gameSize))
+	        .setPositiveButton(obj.getString(R.string.install), new DialogActionListener(2, obj, game))
+	        .setNegativeButton(android.R.string.cancel, null)
+	        .show();
+            } else {
+            obj.installGame(game);
+           }
+}
+}
+      
+ @Override
+ public void onRefresh() {
+ int i = GamesFragment.SECTION_INDEX;
+ obj.loadGames();
+ }
+}

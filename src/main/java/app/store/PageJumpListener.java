@@ -1,0 +1,29 @@
+package app.store;
+
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+public final class PageJumpListener implements android.widget.EditText.OnEditorActionListener {
+    public final GamesFragment obj;
+    public final EditText pageInput;
+    
+ public PageJumpListener(GamesFragment fragment, EditText pageInput) {
+     obj = fragment;
+     this.pageInput = pageInput;
+}
+        
+@Override
+public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+int i = GamesFragment.SECTION_INDEX;
+String text = pageInput.getText().toString().trim();
+if (!text.isEmpty()) {
+    int page = Integer.parseInt(text);
+    if (page >= 1 && page <= obj.totalPages) {
+    obj.currentPage = page;
+    obj.loadGames();
+    }
+        }
+return true;
+    }
+}

@@ -1,0 +1,39 @@
+package app.store;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+public final class SortSelectedListener implements AdapterView.OnItemSelectedListener {
+    public final GamesFragment obj;
+    
+public SortSelectedListener(GamesFragment fragment) {
+    obj = fragment;
+}
+
+@Override
+public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+    String sort;
+    switch (pos) {
+    case 1:
+    sort = "oldest";
+        break;
+    case 2:
+    sort = "";
+        break;
+    case 3:
+    sort = "";
+        break;
+    default:
+    sort = "newest";
+    }
+    if (!sort.equals(obj.sortOrder)) {
+       obj.sortOrder = sort;
+       obj.currentPage = 1;
+       obj.loadGames();
+    }
+}
+
+@Override
+public void onNothingSelected (AdapterView<?> parent) {}
+             
+ }

@@ -1,0 +1,56 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.bumptech.glide.c_2;
+
+import downloader.AccountSession;
+import downloader.DownloadManager;
+
+import org.dratelin.vrapp.GameDetailActivity;
+import org.dratelin.vrapp.models.Game;
+
+public final class GameDetailClickListener implements View.OnClickListener {
+    public final int position;
+    public final GameDetailActivity activity;
+
+    public GameDetailClickListener(GameDetailActivity gameDetailActivity, int i) {
+        this.position = i;
+        this.activity = gameDetailActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.position) {
+            case 0:
+                int defaultValue = GameDetailActivity.DEFAULT_VALUE;
+                activity.finish();
+                return;
+            default:
+                int defaultValue2 = GameDetailActivity.DEFAULT_VALUE;
+                activity.getClass();
+                AccountSession accountSession = AccountSession.getInstance(activity);
+                if (!accountSession.isLoggedIn()) {
+                    Toast.makeText(activity, "Please login first", 0).show();
+                    return;
+                }
+                Game game = activity.game;
+                if (!game.accessAllowed && game.accessType.equals("vip")) {
+                    c_2.m(activity);
+                    return;
+                }
+                Game game2 = activity.game;
+                if (!game2.accessAllowed && game2.accessType.equals("credit")) {
+                    c_2.l(activity, (int) activity.game.accessValue, (int) accountSession.getCredit());
+                    return;
+                }
+                DownloadManager downloadManager = DownloadManager.getInstance();
+                GameDetailActivity activity2 = activity;
+                Game game3 = activity2.game;
+                downloadManager.enqueue(activity2, game3.id, game3.title, game3.thumbnail);
+                Toast.makeText(activity, "Download started: " + activity.game.title, 0).show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package result;
+
+import java.io.Serializable;
+
+/**
+ * Holds a throwable in a result slot in place of a value.
+ */
+public final class Failure implements Serializable {
+    public final Throwable cause;
+
+    public Failure(Throwable th) {
+        com.bumptech.glide.d_2.g(th, "exception");
+        this.cause = th;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        return (obj instanceof Failure) && com.bumptech.glide.d_2.c(this.cause, ((Failure) obj).cause);
+    }
+
+    @Override
+    public final int hashCode() {
+        // cause must be non-null, since this dereferences it.
+        return this.cause.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "Failure(" + this.cause + ')';
+    }
+}
