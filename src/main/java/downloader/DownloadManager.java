@@ -230,15 +230,15 @@ public final class DownloadManager {
         }
     }
 
-    public final void download(Context context, String fileUrl, File file, DownloadTask task, String displayName,
+    public final void downloadFile(Context context, String fileUrl, File file, DownloadTask task, String displayName,
             long expectedSize) throws IOException, InterruptedException {
-        String token = AuthStore.getInstance(context).getToken();
+        String token = AccountSession.getInstance(context).getToken();
         long downloaded;
         if (file.exists() && file.length() > 0L) {
             downloaded = file.length();
             task.status = androidx.appcompat.graphics.drawable.a_2.k(displayName, ": Resuming from ")
                     .append(formatBytes(downloaded)).append("...").toString();
-            notifyTaskChanged(task.id);
+            notifyTaskChanged(task.gameId);
         } else {
             downloaded = 0L;
         }
@@ -260,7 +260,7 @@ public final class DownloadManager {
                     task.status = androidx.appcompat.graphics.drawable.a_2.h(
                             androidx.appcompat.graphics.drawable.a_2.k(displayName, ": Complete ("),
                             formatBytes(total), ")");
-                    notifyTaskChanged(task.id);
+                    notifyTaskChanged(task.gameId);
                     return;
                 }
             } else {
@@ -354,7 +354,7 @@ public final class DownloadManager {
                         } else {
                             task.status = displayName + ": " + formatBytes(downloaded) + speed;
                         }
-                        notifyTaskChanged(task.id);
+                        notifyTaskChanged(task.gameId);
                         lastUpdate = now;
                     }
                 }
@@ -371,7 +371,7 @@ public final class DownloadManager {
         task.status = androidx.appcompat.graphics.drawable.a_2.h(
                 androidx.appcompat.graphics.drawable.a_2.k(displayName, ": Complete ("),
                 formatBytes(file.length()), ")");
-        notifyTaskChanged(task.id);
+        notifyTaskChanged(task.gameId);
     }
 
     // Singleton + queue management
@@ -384,27 +384,27 @@ public final class DownloadManager {
     public final DownloadTask findTask(int gameId) {
         for (int i = 0; i < tasks.size(); i++) {
             DownloadTask t = (DownloadTask) tasks.get(i);
-            if (t.id == gameId) return t;
+            if (t.gameId == gameId) return t;
         }
         return null;
     }
 
-    public final void enqueue(Context context, int gameId, String fileUrl, String appName) {
+    public final void enqueue(Context context, int gameId, String title, String thumbnail) {
         int index = tasks.size();
         while (--index >= 0) {
             DownloadTask existing = (DownloadTask) tasks.get(index);
-            if (existing.id != gameId) {
+            if (existing.gameId != gameId) {
                 continue;
             }
-            if (!existing.finished) return;
+            if (!existing.done) return;
             tasks.remove(index);
             break;
         }
 
         DownloadTask task = new DownloadTask();
-        task.id = gameId;
-        task.url = fileUrl;
-        task.fileName = appName;
+        task.gameId = gameId;
+        task.title = title;
+        task.thumbnail = thumbnail;
         task.status = "Queued";
         task.progress = 0;
         tasks.add(0, task);

@@ -25,7 +25,7 @@ import gif.AnimatedDrawable;
 
 import gifdecoder.FrameDecoder;
 
-import load.CacheKey;
+import app.load.CacheKey;
 import load.DataEncoder;
 import load.LoadOptions;
 import load.ResourceDataEncoder;

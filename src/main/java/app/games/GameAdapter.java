@@ -133,7 +133,7 @@ public final class GameAdapter extends RecyclerView.Adapter {
         // entry.
         for (Object item : dlManager.tasks) {
             DownloadTask t = (DownloadTask) item;
-            if (t.id == gid && !t.finished) { isDownloading = true; break; }
+            if (t.gameId == gid && !t.done) { isDownloading = true; break; }
         }
         DownloadTask activeTask = dlManager.findTask(game.id);
         // Branch order sets priority: installed, then installing (a finished, not failed task
@@ -148,7 +148,7 @@ public final class GameAdapter extends RecyclerView.Adapter {
             h.installButton.setTextColor(0xFFFFFFFF);
             h.installButton.setAllCaps(false);
             if (h.progressContainer != null) h.progressContainer.setVisibility(8);
-        } else if (activeTask != null && activeTask.finished && !activeTask.failed && activeTask.status != null && (activeTask.status.contains("Install") || activeTask.status.contains("Tap"))) {
+        } else if (activeTask != null && activeTask.done && !activeTask.failed && activeTask.status != null && (activeTask.status.contains("Install") || activeTask.status.contains("Tap"))) {
             h.installButton.setVisibility(8);
             if (h.progressContainer != null) {
                 h.progressContainer.setVisibility(0);
@@ -164,7 +164,7 @@ public final class GameAdapter extends RecyclerView.Adapter {
                 if (h.progressStatus != null) h.progressStatus.setText(activeTask.status != null ? activeTask.status : "");
                 if (h.progressBar != null) { h.progressBar.setIndeterminate(false); h.progressBar.setProgress(activeTask.progress); }
             }
-        } else if (activeTask != null && !activeTask.finished) {
+        } else if (activeTask != null && !activeTask.done) {
             h.installButton.setVisibility(8);
             if (h.progressContainer != null) {
                 h.progressContainer.setVisibility(0);

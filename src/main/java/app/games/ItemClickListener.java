@@ -87,9 +87,9 @@ public final class ItemClickListener implements View.OnClickListener {
                     DownloadTask failedTask = downloadManager.findTask(id);
                     if (failedTask != null && failedTask.failed) {
                         // The failed entry is taken out before restarting; the new download reuses
-                        // its url and name.
+                        // its title and thumbnail.
                         downloadManager.tasks.remove(failedTask);
-                        downloadManager.startDownload(adapter.context, id, failedTask.url, failedTask.name);
+                        downloadManager.enqueue(adapter.context, id, failedTask.title, failedTask.thumbnail);
                     }
                 } else {
                     GameCallback callback = adapter.callback;

@@ -41,7 +41,7 @@ AccountSession session = AccountSession.getInstance(obj.requireContext());
                         && !game.accessAllowed;
         if (needsCredit) {
     	int cost = (int) game.accessValue;
-	    int currentPoints = (int) session.getCredits();
+	    int currentPoints = (int) session.getPoints();
 	    com.bumptech.glide.c_2.l(obj.requireContext(), cost, currentPoints);
 	    return;
       }

@@ -42,7 +42,7 @@ switch (action) {
                     if (obj.sectionCategory != null && !obj.sectionCategory.isEmpty()) {
                         args.append("&section_category=").append(obj.sectionCategory);
                     }
-                    JSONObject response = session.request("games", args.toString());
+                    JSONObject response = session.post("games", args.toString());
                     JSONArray array = response.optJSONArray("games");
                     obj.totalPages = response.optInt("total_pages", 1);
                     List<Game> gamesList = Game.fromJsonArray(array);

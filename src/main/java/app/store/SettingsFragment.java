@@ -72,7 +72,7 @@ public class SettingsFragment extends Fragment {
             btnLogin.setText(getString(R.string.logout));
             accountDetails.setVisibility(View.VISIBLE);
 
-            String vipTier   = session.getVipTier();
+            String vipTier   = session.getVipStatus();
             String vipName   = ((SharedPreferences) session.prefs).getString("vip_name", "");
             // An empty tier means a free member. Otherwise vip_name is preferred, and without it
             // the tier is shown in upper case, e.g. "gold" shows as "GOLD".

@@ -152,7 +152,7 @@ public final class BackgroundTask implements Runnable {
                     AccountSession session = AccountSession.getInstance(context);
                     downloadTask.status = "Getting download info...";
                     downloadManager.notifyTaskChanged(downloadTask.gameId);
-                    HttpURLConnection connection = (HttpURLConnection) new URL("https://www.store.example/wp-json/b2vr/v1/download/" + downloadTask.gameId).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(AccountSession.apiBase() + "download/" + downloadTask.gameId).openConnection();
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Authorization", "Bearer " + session.getToken());
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -274,6 +274,7 @@ public final class BackgroundTask implements Runnable {
                         if (installError != null) {
                             downloadTask.status = "Install failed: " + installError;
                             downloadTask.done = true;
+                            downloadTask.failed = true;
                             downloadManager.notifyListenersRefresh(false);
                         } else {
                             InstallTracker installTracker = InstallTracker.getInstance(context);
@@ -296,7 +297,7 @@ public final class BackgroundTask implements Runnable {
                                 downloadTask.done = true;
                                 downloadManager.notifyListenersRefresh(false);
                             }
-                            HistoryStore.getInstance(context).addEntry(downloadTask.title, downloadTask.thumbnail, packageName, downloadTask.gameId);
+                            HistoryStore.getInstance(context).record(downloadTask.title, downloadTask.thumbnail, packageName, downloadTask.gameId);
                         }
                     } else {
                         downloadTask.status = "Error: APK file invalid (" + (file.exists() ? file.length() + " bytes" : "missing") + ")";

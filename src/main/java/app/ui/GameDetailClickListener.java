@@ -42,7 +42,7 @@ public final class GameDetailClickListener implements View.OnClickListener {
                 }
                 Game game2 = activity.game;
                 if (!game2.accessAllowed && game2.accessType.equals("credit")) {
-                    c_2.l(activity, (int) activity.game.accessValue, (int) accountSession.getCredit());
+                    c_2.l(activity, (int) activity.game.accessValue, (int) accountSession.getPoints());
                     return;
                 }
                 DownloadManager downloadManager = DownloadManager.getInstance();

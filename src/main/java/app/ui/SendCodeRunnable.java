@@ -51,7 +51,7 @@ public final class SendCodeRunnable implements Runnable {
         LoginActivity act = activity;
         try {
             JSONObject response = AccountSession.getInstance(act)
-                    .request("register", "action=send_code&email=" + message);
+                    .post("register", "action=send_code&email=" + message);
 
             act.runOnUiThread(new BackgroundTask(act, response, message));
 

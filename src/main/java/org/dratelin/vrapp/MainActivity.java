@@ -247,7 +247,7 @@ public class MainActivity extends LocaleBaseActivity {
         AccountSession session = AccountSession.getInstance(this);
         if (session.isLoggedIn()) {
             sidebarUsername.setText(((SharedPreferences) session.prefs).getString("username", ""));
-            String vip = session.getUserName();
+            String vip = session.getVipStatus();
             String vipName = ((SharedPreferences) session.prefs).getString("vip_name", "");
             // Points are truncated to a whole number for display.
             int points = (int) session.getPoints();

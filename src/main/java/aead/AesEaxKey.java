@@ -1,0 +1,3 @@
+package aead;
+
+public final class AesEaxKey {}

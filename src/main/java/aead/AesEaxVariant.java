@@ -1,0 +1,7 @@
+package aead;
+
+public enum AesEaxVariant {
+  TINK,
+  CRUNCHY,
+  NO_PREFIX
+}

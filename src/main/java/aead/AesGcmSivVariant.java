@@ -1,0 +1,7 @@
+package aead;
+
+public enum AesGcmSivVariant {
+  TINK,
+  CRUNCHY,
+  NO_PREFIX
+}

@@ -1,0 +1,7 @@
+package aead;
+
+public enum AesGcmVariant {
+  TINK,
+  CRUNCHY,
+  NO_PREFIX
+}

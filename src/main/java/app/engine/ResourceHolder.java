@@ -1,0 +1,7 @@
+package app.engine;
+
+// Holds a decoded resource.
+public interface ResourceHolder {
+
+    Object get();
+}

@@ -1,0 +1,5 @@
+package app.load;
+
+// The options a decode or encode runs with.
+public final class DecodeOptions {
+}

@@ -1,0 +1,5 @@
+package app.params;
+
+public enum KeyVariant {
+    DEFAULT
+}

@@ -1,0 +1,5 @@
+package downloader;
+
+// What GamesFragment registers with DownloadManager while it is resumed.
+public interface DownloadListener {
+}

@@ -1,0 +1,6 @@
+package keyset;
+
+// Nothing adds annotations to a keyset, so the empty set is the only value.
+public enum KeysetAnnotations {
+  EMPTY
+}

@@ -1,0 +1,7 @@
+package keystatus;
+
+public enum KeyStatus {
+  ENABLED,
+  DISABLED,
+  DESTROYED
+}

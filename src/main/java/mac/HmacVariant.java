@@ -1,0 +1,8 @@
+package mac;
+
+public enum HmacVariant {
+  TINK,
+  CRUNCHY,
+  LEGACY,
+  NO_PREFIX
+}
