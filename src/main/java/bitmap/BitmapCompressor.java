@@ -2,11 +2,9 @@ package bitmap;
 
 import android.graphics.Bitmap;
 
-import bytes.ByteArrayResource;
-
-import options.Options;
-
-import resource.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 
 import java.io.ByteArrayOutputStream;
 
@@ -25,6 +23,6 @@ public final class BitmapCompressor implements Transformation {
         bitmap.compress(format, quality, outputStream);
         // The input resource is recycled here, so the caller must not use its bitmap afterwards.
         resource.recycle();
-        return new ByteArrayResource(outputStream.toByteArray());
+        return new BytesResource(outputStream.toByteArray());
     }
 }

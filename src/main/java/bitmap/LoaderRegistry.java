@@ -2,7 +2,7 @@ package bitmap;
 
 import app.registry.ClassResourceEntry;
 
-import options.ResourceHandler;
+import load.ResourceDataEncoder;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public final class LoaderRegistry {
      * First match in insertion order wins, so subtypes must be added before their supertypes; null
      * when nothing matches.
      */
-    public final synchronized ResourceHandler find(Class cls) {
+    public final synchronized ResourceDataEncoder find(Class cls) {
         ClassResourceEntry classResourceEntry;
         int size = this.entries.size();
         for (int i = 0; i < size; i++) {

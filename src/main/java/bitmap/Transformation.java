@@ -1,8 +1,7 @@
 package bitmap;
 
-import options.Options;
-
-import resource.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Maps one resource to another; implementations may recycle the input.

@@ -33,6 +33,12 @@ public final class AccountSession {
         this.prefs = context.getApplicationContext().getSharedPreferences("dratelin_session", Context.MODE_PRIVATE);
     }
 
+    // Glide's model cache (kind 1): up to size models, so that equal models resolve to one instance.
+    public AccountSession(long size) {
+        this.kind = 1;
+        this.lruCache = new w.k_2(size);
+    }
+
     public AccountSession(int kind, Object value) {
         this.kind = kind;
         this.value = value;

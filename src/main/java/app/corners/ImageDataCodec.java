@@ -9,6 +9,11 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+
 import app.install.HistoryStore;
 
 import bitmap.Transformation;
@@ -19,7 +24,6 @@ import downloader.AccountSession;
 
 import engine.CacheWriter;
 import engine.PooledResource;
-import engine.ResourceHandle;
 
 import gif.AnimatedDrawable;
 
@@ -27,7 +31,6 @@ import gifdecoder.FrameDecoder;
 
 import app.load.CacheKey;
 import load.DataEncoder;
-import load.LoadOptions;
 import load.ResourceDataEncoder;
 
 import model.ConvertingLoader;
@@ -42,9 +45,6 @@ import model.WrappingLoader;
 
 import pool.InstanceFactory;
 
-import recycle.BitmapStore;
-
-import resource.BytesResource;
 import resource.DecodeCallbacks;
 import resource.ResourceHook;
 
@@ -136,7 +136,7 @@ public class ImageDataCodec implements
 
     @NonNull
     @Override
-    public ResourceHandle transform(@NonNull ResourceHandle resource, @NonNull LoadOptions options) {
+    public Resource transform(@NonNull Resource resource, @NonNull Options options) {
         // The resource must hold an AnimatedDrawable whose decoder is a FrameDecoder, or these
         // casts throw ClassCastException.
         AnimatedDrawable drawable = (AnimatedDrawable) resource.get();
@@ -170,11 +170,11 @@ public class ImageDataCodec implements
    }
 
     @Override
-    public void onDecoded(@NonNull Bitmap bitmap, @NonNull BitmapStore pool) { }
+    public void onDecoded(@NonNull Bitmap bitmap, @NonNull BitmapPool pool) { }
 
     @Override
-    public boolean encode(@NonNull Object data, @NonNull File file, @NonNull LoadOptions options) {
-        // Type 13 expects a ByteBuffer. Every other type expects a ResourceHandle holding an
+    public boolean encode(@NonNull Object data, @NonNull File file, @NonNull Options options) {
+        // Type 13 expects a ByteBuffer. Every other type expects a Resource holding an
         // AnimatedDrawable.
         switch (this.type) {
             case 13:
@@ -192,7 +192,7 @@ public class ImageDataCodec implements
                     return false;
                 }
             default:
-                AnimatedDrawable drawable = (AnimatedDrawable) ((ResourceHandle) data).get();
+                AnimatedDrawable drawable = (AnimatedDrawable) ((Resource) data).get();
                 try {
                     FrameDecoder delegate = (FrameDecoder) drawable.state.frameLoader.decoder;
                     // Writing from a read-only view leaves the decoder's buffer position where it
@@ -213,7 +213,7 @@ public class ImageDataCodec implements
     public void onBoundsObtained() { }
 
     @Override
-    public int getStrategy(@NonNull LoadOptions options) {
+    public int getStrategy(@NonNull Options options) {
         return 1;
     }
 }

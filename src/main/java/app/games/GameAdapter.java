@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.o_2;
+import com.bumptech.glide.Glide;
 
 import downloader.DownloadManager;
 import downloader.DownloadTask;
@@ -56,9 +56,7 @@ public final class GameAdapter extends RecyclerView.Adapter {
         h.title.setText(game.title);
         // thumbnail must not be null; an empty value skips the image load.
         if (!game.thumbnail.isEmpty()) {
-            ((o_2) com.bumptech.glide.b_2.b(this.context).b(this.context)
-                .l(game.thumbnail).c())
-                .y(h.thumbnail);
+            Glide.with(this.context).load(game.thumbnail).centerCrop().into(h.thumbnail);
         }
         String video;
         if (h.playButton != null) {

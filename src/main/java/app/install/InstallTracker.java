@@ -23,17 +23,12 @@ import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import bitmap.Transformation;
-import bumptech.Resource;
 import bytes.Bytes;
-import decode.BitmapResource;
-import decode.BufferedImageStream;
 import downloader.AccountSession;
-import drawable.AnimatedDrawable;
+import gif.AnimatedDrawable;
 import keyset.KeyInfo;
 import keyset.Keyset;
 import keyset.KeysetAnnotations;
-import load.HeaderParser;
-import load.Options;
 import mac.AesCmacKey;
 import mac.AesCmacParameters;
 import mac.AesCmacVariant;
@@ -41,16 +36,20 @@ import mac.HmacKey;
 import mac.HmacParameters;
 import mac.HmacVariant;
 import parser.HeaderParserUtils;
-import pool.ArrayPool;
-import pool.BitmapPool;
 import util.ByteBufferStream;
-import util.ByteBufferUtil;
-import util.SourceStream;
+import util.ByteBuffers;
 
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
@@ -625,14 +624,14 @@ public final class InstallTracker implements Transformation {
      * Kind 1 rewinds the buffer and kind 2 resets the stream so that each decode starts at the
      * beginning. Any other kind reads through the descriptor held in gamePackages.
      */
-    public final Bitmap decodeBitmap(BitmapFactory.Options options) {
+    public final Bitmap decodeBitmap(BitmapFactory.Options options) throws IOException {
         switch (this.kind) {
             case 1: {
-                ByteBuffer buffer = ByteBufferUtil.rewind((ByteBuffer) prefs);
+                ByteBuffer buffer = ByteBuffers.rewind((ByteBuffer) prefs);
                 return BitmapFactory.decodeStream(new ByteBufferStream(buffer), null, options);
             }
             case 2: {
-                BufferedImageStream stream = (BufferedImageStream) ((com.bumptech.glide.load.data.m_2) prefs).b;
+                RecyclableBufferedInputStream stream = (RecyclableBufferedInputStream) ((com.bumptech.glide.load.data.m_2) prefs).b;
                 stream.reset();
                 return BitmapFactory.decodeStream(stream, null, options);
             }
@@ -651,10 +650,10 @@ public final class InstallTracker implements Transformation {
             case 1:
                 return HeaderParserUtils.getTypeFromBuffer(
                         (List) packageManager,
-                        ByteBufferUtil.rewind((ByteBuffer) prefs));
+                        ByteBuffers.rewind((ByteBuffer) prefs));
             case 2: {
                 List parsers = (List) gamePackages;
-                BufferedImageStream stream = (BufferedImageStream) ((com.bumptech.glide.load.data.m_2) prefs).b;
+                RecyclableBufferedInputStream stream = (RecyclableBufferedInputStream) ((com.bumptech.glide.load.data.m_2) prefs).b;
                 stream.reset();
                 return HeaderParserUtils.getTypeFromStream(
                         (ArrayPool) packageManager,
@@ -668,11 +667,11 @@ public final class InstallTracker implements Transformation {
                 int size = parsers.size();
                 // Ask each parser in turn, rewinding the descriptor after every attempt
                 for (int i = 0; i < size; i++) {
-                    HeaderParser parser = (HeaderParser) parsers.get(i);
-                    BufferedImageStream stream = null;
+                    ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
+                    RecyclableBufferedInputStream stream = null;
                     ImageHeaderParser.ImageType type;
                     try {
-                        stream = new BufferedImageStream(new FileInputStream(rewinder.c().getFileDescriptor()), arrayPool);
+                        stream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.c().getFileDescriptor()), arrayPool);
                         type = parser.getType(stream);
                     } finally {
                         if (stream != null) {
@@ -756,7 +755,7 @@ public final class InstallTracker implements Transformation {
         this(7, 0);
     }
 
-    public InstallTracker(ArrayPool arrayPool, SourceStream source, List parsers) {
+    public InstallTracker(ArrayPool arrayPool, InputStream source, List parsers) {
         kind = 2;
         com.bumptech.glide.c_2.c(arrayPool);
         packageManager = arrayPool;

@@ -2,9 +2,14 @@ package app.model;
 
 import app.load.CacheKey;
 
-// One load: the key of the source data and the fetcher that gets it.
-public final class LoadRequest {
+// One load: the key of the source data and the fetcher that gets it. The loaders' j.x_2 is one.
+public class LoadRequest {
 
-    public CacheKey sourceKey;
-    public com.bumptech.glide.load.data.e_2 fetcher;
+    public final CacheKey sourceKey;
+    public final com.bumptech.glide.load.data.e_2 fetcher;
+
+    public LoadRequest(CacheKey sourceKey, com.bumptech.glide.load.data.e_2 fetcher) {
+        this.sourceKey = sourceKey;
+        this.fetcher = fetcher;
+    }
 }

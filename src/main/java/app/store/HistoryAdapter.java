@@ -40,7 +40,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder
             return;
         }
         Context context = historyFragment.requireContext();
-        ((com.bumptech.glide.o_2) com.bumptech.glide.b_2.b(context).b(context).l(item.slug).c()).y(viewHolder.thumbnail);
+        com.bumptech.glide.Glide.with(context).load(item.slug).centerCrop().into(viewHolder.thumbnail);
     }
 
     @Override

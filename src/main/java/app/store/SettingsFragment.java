@@ -3,7 +3,6 @@ package app.store;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +14,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
-import com.bumptech.glide.r_2;
+import com.bumptech.glide.Glide;
 
 import java.util.Calendar;
 
@@ -105,31 +103,7 @@ public class SettingsFragment extends Fragment {
             String avatarUrl = ((SharedPreferences) session.prefs).getString("avatar", "");
             // No load starts when the avatar URL is empty.
             if (!avatarUrl.isEmpty()) {
-                com.bumptech.glide.manager.n_2 retriever = com.bumptech.glide.b_2.b(getContext());
-                retriever.getClass();
-                // Stops before getContext() is dereferenced below.
-                if (getContext() == null) {
-                    throw new NullPointerException("You cannot start a load on a fragment before it is attached or after it is destroyed");
-                }
-                char[] chars = w.o_2.a;
-                r_2 requestManager;
-                // Off the main thread the request is tied to the application context
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    requestManager = retriever.b(getContext().getApplicationContext());
-                } else {
-                    // On the main thread, the request is given this fragment's lifecycle and child
-                    // fragment manager.
-                    if (getActivity() != null) {
-                        retriever.c.a(getActivity());
-                    }
-                    FragmentManager childFragmentManager = getChildFragmentManager();
-                    Context context = getContext();
-                    com.bumptech.glide.b_2 glide = com.bumptech.glide.b_2.a(context.getApplicationContext());
-                    requestManager = retriever.d.a(context, glide, getLifecycle(), childFragmentManager, isVisible());
-                }
-                s.a_2 request = requestManager.l(avatarUrl);
-                request.getClass();
-                ((com.bumptech.glide.o_2) request.s(m.r_2.b, new m.k_2())).y(ivAvatar);
+                Glide.with(this).load(avatarUrl).circleCrop().into(ivAvatar);
             }
 
             // Login / Logout

@@ -42,7 +42,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                             .edit().putBoolean("age_verified", true).apply();
                 }
                 a.showFragment(GamesFragment.newInstance("vr-adult"));
-                a.highlightMenuItem(a.adultMenuItem);
+                a.highlightMenuItem(a.navVR18);
                 break;
 
             // MODO 1: abrir URL de download da atualização

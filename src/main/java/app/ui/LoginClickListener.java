@@ -48,16 +48,16 @@ public final class LoginClickListener implements View.OnClickListener {
                 boolean registerMode = !activity.registerMode;
                 activity.registerMode = registerMode;
                 if (registerMode) {
-                    activity.titleText.setText(activity.getString(R.string.register_title));
+                    activity.formTitle.setText(activity.getString(R.string.register_title));
                     activity.submitButton.setText(activity.getString(R.string.sign_up));
-                    activity.toggleText.setText(activity.getString(R.string.have_account));
+                    activity.toggleModeText.setText(activity.getString(R.string.have_account));
                     activity.emailInput.setVisibility(0);
                     activity.codeRow.setVisibility(0);
                     activity.usernameInput.setHint(activity.getString(R.string.username));
                 } else {
-                    activity.titleText.setText(activity.getString(R.string.login_title));
+                    activity.formTitle.setText(activity.getString(R.string.login_title));
                     activity.submitButton.setText(activity.getString(R.string.login));
-                    activity.toggleText.setText(activity.getString(R.string.no_account));
+                    activity.toggleModeText.setText(activity.getString(R.string.no_account));
                     activity.emailInput.setVisibility(8);
                     activity.codeRow.setVisibility(8);
                     activity.usernameInput.setHint(activity.getString(R.string.username_or_email));

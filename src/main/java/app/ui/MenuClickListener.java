@@ -57,9 +57,9 @@ public final class MenuClickListener implements View.OnClickListener {
 
                 if (ageVerified) {
                     act.showFragment(GamesFragment.newInstance("vr-adult"));
-                    // This highlights adultMenuItem, the same item DialogActionListener mode 0
+                    // This highlights navVR18, the same item DialogActionListener mode 0
                     // highlights after confirmation, so both paths mark the same view.
-                    act.highlightMenuItem(act.adultMenuItem);
+                    act.highlightMenuItem(act.navVR18);
                 } else {
                     // resultado não utilizado
                     act.getLayoutInflater().inflate(android.R.layout.simple_list_item_multiple_choice, null);

@@ -42,7 +42,7 @@ public final class UpdateCheckRunnable implements Runnable {
                 break;
 
             default:
-                activity.refresh();
+                activity.refreshFragment();
                 break;
         }
     }

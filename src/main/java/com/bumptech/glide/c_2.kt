@@ -342,11 +342,11 @@ abstract class c_2 {
             val dialogWidth = (context.resources.displayMetrics.widthPixels * 0.4).toInt()
             dialog.window!!.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-            val tvCost = view.findViewById<TextView>(R.id.tvCostValue)
-            val tvBalance = view.findViewById<TextView>(R.id.tvBalanceValue)
-            val btnBuy = view.findViewById<Button>(R.id.btnBuyPoints)
-            val btnVip = view.findViewById<Button>(R.id.btnUpgradeVipAlt)
-            val btnClose = view.findViewById<Button>(R.id.btnPointsClose)
+            val tvCost = view.findViewById<TextView>(R.id.tvCostValue)!!
+            val tvBalance = view.findViewById<TextView>(R.id.tvBalanceValue)!!
+            val btnBuy = view.findViewById<Button>(R.id.btnBuyPoints)!!
+            val btnVip = view.findViewById<Button>(R.id.btnUpgradeVipAlt)!!
+            val btnClose = view.findViewById<Button>(R.id.btnPointsClose)!!
 
             val ptsLabel = context.getString(R.string.pts)
             tvCost.text = "$cost $ptsLabel"
@@ -378,8 +378,8 @@ abstract class c_2 {
             val dialogWidth = (context.resources.displayMetrics.widthPixels * 0.4).toInt()
             dialog.window!!.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-            val btnUpgradeVip = view.findViewById<Button>(R.id.btnUpgradeVip)
-            val btnClose = view.findViewById<Button>(R.id.btnVipClose)
+            val btnUpgradeVip = view.findViewById<Button>(R.id.btnUpgradeVip)!!
+            val btnClose = view.findViewById<Button>(R.id.btnVipClose)!!
 
             btnUpgradeVip.setOnClickListener(LinkClickListener(context, dialog, 2))
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.bumptech.glide.d_2;
-import com.bumptech.glide.o_2;
+import com.bumptech.glide.Glide;
 
 import app.install.InstallTracker;
 
@@ -25,6 +25,9 @@ import app.ui.LocaleBaseActivity;
  * Detail screen for one Game, which is passed in as JSON in the "game_json" extra.
  */
 public class GameDetailActivity extends LocaleBaseActivity {
+
+    public static final int DEFAULT_VALUE = 0;
+
     public Game game;
 
     @Override
@@ -68,11 +71,7 @@ public class GameDetailActivity extends LocaleBaseActivity {
 
         // Hero image
         if (!game.thumbnail.isEmpty()) {
-            ((o_2) com.bumptech.glide.b_2.b(this)
-                    .c(this)
-                    .l(game.thumbnail)
-                    .c())
-                    .y((ImageView) findViewById(R.id.ivHero));
+            Glide.with(this).load(game.thumbnail).centerCrop().into((ImageView) findViewById(R.id.ivHero));
         }
 
         // Access badge
@@ -139,11 +138,7 @@ public class GameDetailActivity extends LocaleBaseActivity {
                 iv.setLayoutParams(lp);
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 iv.setBackgroundColor(0xFFE0E0E0);
-                ((o_2) com.bumptech.glide.b_2.b(this)
-                        .c(this)
-                        .l(url)
-                        .c())
-                        .y(iv);
+                Glide.with(this).load(url).centerCrop().into(iv);
                 screenshotsContainer.addView(iv);
             }
         }

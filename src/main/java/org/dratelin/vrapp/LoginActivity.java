@@ -20,6 +20,8 @@ import app.ui.LoginClickListener;
  */
 public class LoginActivity extends LocaleBaseActivity {
 
+    public static final int DEFAULT_VALUE = 0;
+
     public EditText usernameInput, emailInput, codeInput, passwordInput;
     public LinearLayout codeRow;
     public Button submitButton, sendCodeButton;

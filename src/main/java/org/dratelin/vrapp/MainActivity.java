@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.d_2;
-import com.bumptech.glide.o_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.p_2;
 import com.bumptech.glide.manager.t_2;
 
@@ -26,8 +26,6 @@ import app.install.InstallTracker;
 
 import java.io.File;
 
-import m.k_2;
-import m.r_2;
 
 import org.dratelin.store.R;
 
@@ -90,7 +88,7 @@ public class MainActivity extends LocaleBaseActivity {
         navGames.setOnClickListener(new MenuClickListener(this, 0));
         navVR18.setOnClickListener(new MenuClickListener(this, 1));
         navVRTools.setOnClickListener(new MenuClickListener(this, 2));
-        // navDownloads is hidden but still recolored in the theme loop and in highlightNavItem, so
+        // navDownloads is hidden but still recolored in the theme loop and in highlightMenuItem, so
         // the layout must keep that view.
         navDownloads.setVisibility(android.view.View.GONE);
         navFavorites.setOnClickListener(new MenuClickListener(this, 3));
@@ -233,7 +231,7 @@ public class MainActivity extends LocaleBaseActivity {
         // itself, and adding another would replace it.
         if (savedInstanceState == null) {
             showFragment(new GamesFragment());
-            highlightNavItem(navGames);
+            highlightMenuItem(navGames);
         }
 
         new Thread(new UpdateCheckRunnable(this, 0)).start();
@@ -265,11 +263,7 @@ public class MainActivity extends LocaleBaseActivity {
             // Load avatar
             String avatarUrl = ((SharedPreferences) session.prefs).getString("avatar", "");
             if (!avatarUrl.isEmpty()) {
-                ((o_2) com.bumptech.glide.b_2.b(this)
-                        .c(this)
-                        .l(avatarUrl)
-                        .s(r_2.b, new k_2()))
-                        .y(sidebarAvatar);
+                Glide.with(this).load(avatarUrl).circleCrop().into(sidebarAvatar);
             }
         } else {
             sidebarUsername.setText(getString(R.string.guest));
@@ -290,7 +284,7 @@ public class MainActivity extends LocaleBaseActivity {
     /**
      * Resets all eight items, then marks one. active must be a TextView or the final cast throws.
      */
-    public final void highlightNavItem(View active) {
+    public final void highlightMenuItem(View active) {
         navGames.setBackgroundResource(android.R.color.transparent);
         navVR18.setBackgroundResource(android.R.color.transparent);
         navVRTools.setBackgroundResource(android.R.color.transparent);

@@ -3,6 +3,7 @@ package org.dratelin.store;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -13,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -54,9 +55,13 @@ public class StartApp {
         System.setProperty("store.api", "http://127.0.0.1:" + port + "/wp-json/b2vr/v1/");
         try {
             // What the device's user has granted: installs from this source, all files access.
-            PackageManager pm = ApplicationProvider.getApplicationContext().getPackageManager();
+            PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
             shadowOf(pm).setCanRequestPackageInstalls(true);
-            ShadowEnvironment.setIsExternalStorageManager(true);
+            ShadowEnvironment.addExternalDir("emulated");
+            shadowOf(pm).setPackagesForUid(android.os.Process.myUid(), "org.dratelin.store");
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class)).setMode(
+                    AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                    "org.dratelin.store", AppOpsManager.MODE_ALLOWED);
 
             Activity splash = launch(pm.getLaunchIntentForPackage("org.dratelin.store"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
@@ -84,7 +89,7 @@ public class StartApp {
     }
 
     private static Activity launch(Intent intent) throws Exception {
-        PackageManager pm = ApplicationProvider.getApplicationContext().getPackageManager();
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         String name = pm.resolveActivity(intent, 0).activityInfo.name;
         return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
                 .setup().get();

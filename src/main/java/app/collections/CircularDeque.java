@@ -1,0 +1,29 @@
+package app.collections;
+
+/**
+ * A ring buffer: the size elements start at head in elementData and wrap round to its start.
+ */
+public final class CircularDeque<E> extends DequeList<E> {
+    public Object[] elementData;
+    public int head;
+    public int size;
+
+    public CircularDeque(int capacity) {
+        elementData = new Object[capacity];
+    }
+
+    @Override
+    public E get(int index) {
+        com.bumptech.glide.manager.a_2.e(index, size);
+        return (E) elementData[positiveMod(head + index)];
+    }
+
+    /** Maps head + index, at most twice the capacity less one, into the array. */
+    public final int positiveMod(int index) {
+        return index >= elementData.length ? index - elementData.length : index;
+    }
+
+    public final int incremented(int index) {
+        return index == elementData.length - 1 ? 0 : index + 1;
+    }
+}

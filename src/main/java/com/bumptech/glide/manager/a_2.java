@@ -1,0 +1,11 @@
+package com.bumptech.glide.manager;
+
+// Kotlin's element index check for lists.
+public final class a_2 {
+
+    public static void e(int index, int size) {
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("index: " + index + ", size: " + size);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package engine;
+
+// Writes one entry of the disk cache.
+public interface CacheWriter {
+}

@@ -1,0 +1,5 @@
+package engine;
+
+// A resource lent out of a pool.
+public final class PooledResource {
+}

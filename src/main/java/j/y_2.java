@@ -1,0 +1,11 @@
+package j;
+
+import d.m_2;
+
+// A model loader: a gives the load data for a model, b says whether it handles the model.
+public interface y_2 {
+
+    x_2 a(Object model, int width, int height, m_2 options);
+
+    boolean b(Object model);
+}

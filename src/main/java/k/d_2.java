@@ -1,0 +1,40 @@
+package k;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.e_2;
+
+import d.m_2;
+
+import j.y_2;
+
+// Fetches a media store Uri through the File loader or the Uri loader.
+public final class d_2 implements e_2 {
+
+    public final Context context;
+    public final y_2 fileLoader;
+    public final y_2 uriLoader;
+    public final Uri uri;
+    public final int width;
+    public final int height;
+    public final m_2 options;
+    public final Class dataClass;
+
+    public d_2(Context context, y_2 fileLoader, y_2 uriLoader, Uri uri, int width, int height, m_2 options, Class dataClass) {
+        this.context = context;
+        this.fileLoader = fileLoader;
+        this.uriLoader = uriLoader;
+        this.uri = uri;
+        this.width = width;
+        this.height = height;
+        this.options = options;
+        this.dataClass = dataClass;
+    }
+
+    @Override
+    public final DataSource c() {
+        return DataSource.LOCAL;
+    }
+}

@@ -1,0 +1,5 @@
+package load;
+
+// Decodes data into a resource.
+public interface DataDecoder<Data, TResource> {
+}

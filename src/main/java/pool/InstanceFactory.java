@@ -1,0 +1,7 @@
+package pool;
+
+// Makes new instances for a pool.
+public interface InstanceFactory {
+
+    Object create();
+}

@@ -1,0 +1,28 @@
+package w;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+// A least recently used cache holding at most maxSize entries: a gets, d puts.
+public final class k_2 {
+
+    public final LinkedHashMap entries = new LinkedHashMap(100, 0.75f, true);
+    public final long maxSize;
+
+    public k_2(long maxSize) {
+        this.maxSize = maxSize;
+    }
+
+    public final synchronized Object a(Object key) {
+        return entries.get(key);
+    }
+
+    public final synchronized void d(Object key, Object value) {
+        entries.put(key, value);
+        Iterator it = entries.entrySet().iterator();
+        while (entries.size() > maxSize) {
+            it.next();
+            it.remove();
+        }
+    }
+}
