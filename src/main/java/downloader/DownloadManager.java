@@ -143,7 +143,7 @@ public final class DownloadManager {
                 if (location.startsWith("http")) {
                     currentUrl = new URL(location);
                 } else {
-                    currentUrl = new URL(currentUrl.getProtocol() + "://" + currentUrl.getHost() + location);
+                    currentUrl = new URL(currentUrl.getProtocol() + "://" + currentUrl.getAuthority() + location);
                 }
                 conn = (HttpURLConnection) currentUrl.openConnection();
                 conn.setConnectTimeout(30000);

@@ -1,7 +1,4 @@
 package keystatus;
 
 public enum KeyStatus {
-  ENABLED,
-  DISABLED,
-  DESTROYED
 }

@@ -13,11 +13,6 @@ public final class ByteBufferStream extends InputStream {
     }
 
     @Override
-    public int available() {
-        return buffer.remaining();
-    }
-
-    @Override
     public int read() {
         return buffer.hasRemaining() ? buffer.get() & 0xFF : -1;
     }

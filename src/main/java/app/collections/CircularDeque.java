@@ -4,13 +4,9 @@ package app.collections;
  * A ring buffer: the size elements start at head in elementData and wrap round to its start.
  */
 public final class CircularDeque<E> extends DequeList<E> {
-    public Object[] elementData;
-    public int head;
-    public int size;
-
-    public CircularDeque(int capacity) {
-        elementData = new Object[capacity];
-    }
+    Object[] elementData;
+    int head;
+    int size;
 
     @Override
     public E get(int index) {

@@ -5,12 +5,12 @@ package app.corners;
  * and ends at.
  */
 public final class CornerPath {
-  public float startX;
-  public float startY;
-  public float endX;
-  public float endY;
-  public float startShadowAngle;
-  public float endShadowAngle;
+  private float startX;
+  private float startY;
+  private float endX;
+  private float endY;
+  private float startShadowAngle;
+  private float endShadowAngle;
 
   /** Starts a new path at (0, startY). */
   public void reset(float startY, float startShadowAngle, float endShadowAngle) {

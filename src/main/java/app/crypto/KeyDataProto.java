@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Key data: type URL (field 1), serialized key (field 2) and key material type (field 3).
- * Fields at their default value are not written.
+ * Key data: type URL (field 1) and serialized key (field 2); the key material type (field 3)
+ * has only its default value. Fields at their default value are not written.
  */
 public final class KeyDataProto extends b0_2 {
 	private static final KeyDataProto DEFAULT_INSTANCE = new KeyDataProto();
@@ -45,9 +45,6 @@ public final class KeyDataProto extends b0_2 {
 		if (value.bytes.length != 0) {
 			size += 1 + p_2.varintSize(value.bytes.length) + value.bytes.length;
 		}
-		if (keyMaterialType.ordinal() != 0) {
-			size += 1 + p_2.varintSize(keyMaterialType.ordinal());
-		}
 		return size;
 	}
 
@@ -63,10 +60,6 @@ public final class KeyDataProto extends b0_2 {
 			output.writeVarint(2 << 3 | 2);
 			output.writeVarint(value.bytes.length);
 			output.writeRaw(value.bytes);
-		}
-		if (keyMaterialType.ordinal() != 0) {
-			output.writeVarint(3 << 3);
-			output.writeVarint(keyMaterialType.ordinal());
 		}
 	}
 }

@@ -1,12 +1,6 @@
 package app.crypto;
 
-/**
- * Key material kinds; the ordinal is the number written to the wire.
- */
+// The kind of key material a key manager makes.
 public enum MaterialType {
-	UNKNOWN_KEYMATERIAL,
-	SYMMETRIC,
-	ASYMMETRIC_PRIVATE,
-	ASYMMETRIC_PUBLIC,
-	REMOTE
+	UNKNOWN_KEYMATERIAL
 }

@@ -146,7 +146,6 @@ public final class BackgroundTask implements Runnable {
                     }
                 } catch (Exception unused) {
                 }
-                // Only set once the APK target exists, so a failed download can be cleaned up
                 File file = null;
                 try {
                     AccountSession session = AccountSession.getInstance(context);
@@ -174,6 +173,7 @@ public final class BackgroundTask implements Runnable {
                     if (!info.optBoolean("allowed", false)) {
                         downloadTask.status = "Access denied: " + info.optString("reason", "");
                         downloadTask.done = true;
+                        downloadTask.failed = true;
                         downloadManager.notifyListenersRefresh(false);
                         return;
                     }
@@ -191,6 +191,7 @@ public final class BackgroundTask implements Runnable {
                         if (usableSpace < totalSize + 524288000) {
                             downloadTask.status = "Not enough space! Need " + DownloadManager.formatBytes(totalSize) + ", have " + DownloadManager.formatBytes(usableSpace);
                             downloadTask.done = true;
+                            downloadTask.failed = true;
                             downloadManager.notifyListenersRefresh(false);
                             return;
                         }
@@ -311,9 +312,6 @@ public final class BackgroundTask implements Runnable {
                     downloadTask.done = true;
                     downloadTask.failed = true;
                     downloadManager.notifyListenersRefresh(false);
-                    if (file != null && file.exists()) {
-                        file.delete();
-                    }
                 }
                 // stop the foreground service once no other task is still running
                 Iterator iterator = downloadManager.tasks.iterator();
