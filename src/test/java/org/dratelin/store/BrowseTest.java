@@ -39,11 +39,7 @@ public class BrowseTest {
 
     /** A fresh app process (the app's singletons outlive each test's Application), then the launcher. */
     static MainActivity start() throws Exception {
-        downloader.AccountSession.instance = null;
-        app.install.InstallTracker.instance = null;
-        app.install.FavoriteStore.instance = null;
-        app.install.HistoryStore.instance = null;
-        downloader.DownloadManager.instance = null;
+        HistoryTest.freshProcess();
         MainActivity main = (MainActivity) Host.launchApp();
         assertTrue(Host.waitFor(() -> rows(main).size() == 20));
         return main;

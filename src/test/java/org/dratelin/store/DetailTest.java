@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 public class DetailTest {
 
     @Before
-    public void fresh() {
-        new InstallTest().fresh();
+    public void fresh() throws Exception {
+        HistoryTest.freshProcess();
     }
 
     static Activity detail(Activity main, FavoritesFragment favorites, int id) throws Exception {

@@ -30,8 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 public class FavoritesTest {
 
     @Before
-    public void fresh() {
-        new InstallTest().fresh();
+    public void fresh() throws Exception {
+        HistoryTest.freshProcess();
     }
 
     static FavoritesFragment favorites(Activity main) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.install.HistoryStore;
@@ -22,17 +23,24 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
-    /** A fresh app process: the app's singletons don't outlive a test's application. */
-    static void freshProcess() {
+    /**
+     * A fresh app process: neither the app's singletons nor AppCompat's night mode and its list of
+     * live activities (earlier tests' activities stay undestroyed) outlive a test's application.
+     */
+    static void freshProcess() throws Exception {
         HistoryStore.instance = null;
         downloader.AccountSession.instance = null;
         downloader.DownloadManager.instance = null;
         app.install.FavoriteStore.instance = null;
         app.install.InstallTracker.instance = null;
+        java.lang.reflect.Field live = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        live.setAccessible(true);
+        ((java.util.Collection<?>) live.get(null)).clear();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
     }
 
     @Before
-    public void setUp() { freshProcess(); }
+    public void setUp() throws Exception { freshProcess(); }
 
     @Test
     public void historyListsInstallsNewestFirstAndClearEmptiesIt() throws Exception {

@@ -61,12 +61,8 @@ public class InstallTest {
 
     /** The app's singletons outlive a test's Application in the shared sandbox: start each test clean. */
     @Before
-    public void fresh() {
-        AccountSession.instance = null;
-        InstallTracker.instance = null;
-        DownloadManager.instance = null;
-        FavoriteStore.instance = null;
-        HistoryStore.instance = null;
+    public void fresh() throws Exception {
+        HistoryTest.freshProcess();
     }
 
     static GamesFragment games(Activity main) throws Exception {
@@ -113,15 +109,21 @@ public class InstallTest {
      * without running the looper, for a new committed session of the app's installer.
      */
     static void committed(Context app, Set<Integer> seen) throws Exception {
-        PackageInstaller pi = app.getPackageManager().getPackageInstaller();
+        // Read from the installer's own table: opening a session here could race the app's opening of it.
+        java.util.Map<Integer, PackageInstaller.Session> sessions =
+                ReflectionHelpers.getField(shadowOf(app.getPackageManager().getPackageInstaller()), "sessions");
         for (int i = 0; i < 200; i++) {
-            for (PackageInstaller.SessionInfo s : pi.getAllSessions()) {
-                Object shadow = Shadow.extract(pi.openSession(s.getSessionId()));
-                if (ReflectionHelpers.getField(shadow, "statusReceiver") != null && seen.add(s.getSessionId())) return;
+            try {
+                for (Integer id : new HashSet<>(sessions.keySet())) {
+                    Object shadow = Shadow.extract(sessions.get(id));
+                    if (ReflectionHelpers.getField(shadow, "statusReceiver") != null && seen.add(id)) return;
+                }
+            } catch (java.util.ConcurrentModificationException changing) {
+                // the app is adding its session: look again
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("no install session");
+        throw new AssertionError("no install session; the download: " + ((downloader.DownloadTask) DownloadManager.getInstance().tasks.get(0)).status);
     }
 
     /** The package is on the device, as after a finished install. */

@@ -38,7 +38,7 @@ public class SettingsTest {
     private Bundle saved;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         HistoryTest.freshProcess();
         // Follows our MainActivity through recreate(): the new instance gets the old one's saved state.
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
