@@ -79,6 +79,7 @@ public class ShapesTest {
     public void insetsPadTheSheetByInitialPaddingAndBars() {
         BottomSheetBehavior behavior = new BottomSheetBehavior();
         behavior.o = behavior.p = behavior.q = behavior.u = true;
+        behavior.peekHeight = 100;
         View view = view();
         WindowInsetsCompat insets = insets();
         FavoriteStore listener = new FavoriteStore(16, new SheetInsetsHandler(behavior, true), new InitialPadding(10, 20, 16));
@@ -93,6 +94,7 @@ public class ShapesTest {
         assertEquals(48, behavior.v);
         assertEquals(30, behavior.w);
         assertEquals(24, behavior.m);
+        assertEquals(148, behavior.collapsedPeekHeight);
         listener.onApplyWindowInsets(view, insets);
         assertEquals(64, view.getPaddingBottom());
     }

@@ -1,8 +1,8 @@
 package com.google.android.material.bottomsheet;
 
 /**
- * The part of a bottom sheet's behavior that window insets reach: which insets it applies and the
- * inset values last seen.
+ * The part of a bottom sheet's behavior that window insets reach: which insets it applies, the
+ * inset values last seen, and the peek height they give.
  */
 public class BottomSheetBehavior {
     /** Pad the sheet's bottom by the system window inset. */
@@ -19,8 +19,17 @@ public class BottomSheetBehavior {
     /** The bottom and top insets. */
     public int v;
     public int w;
+    public int peekHeight;
+    public int collapsedPeekHeight;
 
-    /** Applies the insets to the peek height of a laid-out sheet; this app lays out none. */
+    /** Applies the insets to the peek height. */
     public void t() {
+        // Unless the bottom inset pads the sheet, the sheet only has to peek out above the
+        // gesture area.
+        if (!o && m > 0) {
+            collapsedPeekHeight = Math.max(peekHeight, m);
+        } else {
+            collapsedPeekHeight = peekHeight + v;
+        }
     }
 }
