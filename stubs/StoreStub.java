@@ -235,13 +235,7 @@ public class StoreStub {
             if (me == null) return error(out, 401, "Not logged in or session expired");
             if (endpoint.equals("me")) {
                 out.put("id", me.id);
-                out.put("credit", me.credit);
-                out.put("vip", activeVip(me));
-                out.put("vip_name", activeVip(me).isEmpty() ? "" : me.vipName);
-                out.put("vip_expiry", me.vipExpiry);
-                out.put("vip_permanent", me.vipPermanent);
-                out.put("name", me.name);
-                out.put("avatar", avatar(me, base));
+                out.putAll(profile(me, base));
                 return 200;
             }
             return download(endpoint.substring("download/".length()), me, base, out);
@@ -329,6 +323,13 @@ public class StoreStub {
     static Map<String, Object> user(Account a, String base) {
         Map<String, Object> u = new LinkedHashMap<>();
         u.put("username", a.username);
+        u.putAll(profile(a, base));
+        return u;
+    }
+
+    // What the account shows of itself: in `me` and in the user of a login or register answer.
+    static Map<String, Object> profile(Account a, String base) {
+        Map<String, Object> u = new LinkedHashMap<>();
         u.put("name", a.name);
         u.put("vip", activeVip(a));
         u.put("vip_name", activeVip(a).isEmpty() ? "" : a.vipName);

@@ -2,6 +2,7 @@ package m0;
 
 import androidx.fragment.app.Fragment;
 
+import app.store.GameLoaderTask;
 import app.store.GamesFragment;
 
 // Kind 1: on the UI thread, redraws the GamesFragment rows after a download ends.
@@ -18,9 +19,6 @@ public final class FragmentUpdate implements Runnable {
 
     @Override
     public final void run() {
-        GamesFragment gamesFragment = (GamesFragment) fragment;
-        if (gamesFragment.gameAdapter != null) {
-            gamesFragment.gameAdapter.notifyDataSetChanged();
-        }
+        new GameLoaderTask((GamesFragment) fragment, 0).run();
     }
 }
