@@ -344,7 +344,7 @@ public class StoreStub {
         switch (g.type) {
             case "free": return true;
             case "vip": return a != null && !activeVip(a).isEmpty();
-            case "credit": return a != null && a.bought.contains(g.id);
+            case "credit": return a != null && (a.bought.contains(g.id) || a.credit >= g.price || !activeVip(a).isEmpty());
             default: return false;
         }
     }
@@ -419,23 +419,17 @@ public class StoreStub {
             return error(out, 404, "Game not found");
         }
         if (!allowed(game, me)) {
-            String reason = null;
-            if (game.type.equals("vip")) {
-                reason = "VIP membership required";
-            } else if (game.type.equals("credit") && me.credit < game.price) {
-                reason = "Not enough credit: needs " + (int) game.price + ", you have " + (int) me.credit;
-            } else if (game.type.equals("credit")) {
-                me.credit -= game.price;
-                me.bought.add(game.id);
-                System.out.println(me.username + " bought game " + game.id + " for " + game.price + ", credit left " + me.credit);
-            } else {
-                reason = "Unknown access type";
-            }
-            if (reason != null) {
-                out.put("allowed", false);
-                out.put("reason", reason);
-                return error(out, 403, reason);
-            }
+            String reason = game.type.equals("vip") ? "VIP membership required"
+                    : game.type.equals("credit") ? "Not enough credit: needs " + (int) game.price + ", you have " + (int) me.credit
+                    : "Unknown access type";
+            out.put("allowed", false);
+            out.put("reason", reason);
+            return error(out, 403, reason);
+        }
+        // A non-VIP account pays for a credit game once; a VIP member gets it without charge.
+        if (game.type.equals("credit") && activeVip(me).isEmpty() && me.bought.add(game.id)) {
+            me.credit -= game.price;
+            System.out.println(me.username + " bought game " + game.id + " for " + game.price + ", credit left " + me.credit);
         }
         String dir = base + "/files/" + game.id + "/";
         out.put("success", true);

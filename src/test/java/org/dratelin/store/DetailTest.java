@@ -51,6 +51,7 @@ public class DetailTest {
 
         Activity vip = detail(main, favorites, 103);
         assertEquals("Tide Keeper", ((TextView) vip.findViewById(R.id.tvDetailTitle)).getText().toString());
+        assertTrue(((TextView) vip.findViewById(R.id.tvGameMeta)).getText().toString().startsWith("⭐ 4.7 (341 ratings)  •  Version: 1.0.0"));
         Button install = vip.findViewById(R.id.btnInstall);
         assertEquals("⭐ VIP REQUIRED", install.getText().toString());
         install.performClick();

@@ -141,7 +141,8 @@ public class InstallTest {
         logIn(main, "freeuser", "free1234");
 
         row(list, 102).installButton.performClick();
-        committed(main, new HashSet<>());
+        Set<Integer> sessions = new HashSet<>();
+        committed(main, sessions);
         // What the row shows while the installer works: the progress, not the button.
         GameViewHolder shown = (GameViewHolder) list.gameAdapter.createViewHolder(list.gamesList, 0);
         list.gameAdapter.bindViewHolder(shown, position(list.games, 102));
@@ -158,6 +159,13 @@ public class InstallTest {
         Notification n = shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertTrue(shadowOf(n).getContentText().toString().startsWith("Lantern Woods"));
         assertEquals("Lantern Woods", HistoryStore.getInstance(main).getAll().get(0).name);
+
+        // Removed from the device: the row offers Install again, which downloads anew.
+        shadowOf(main.getPackageManager()).removePackage("test.stub.lanternwoods");
+        PackageChangeTest.tell(Intent.ACTION_PACKAGE_REMOVED, "test.stub.lanternwoods");
+        assertEquals("Install", text(row(list, 102).installButton));
+        row(list, 102).installButton.performClick();
+        committed(main, sessions);
     }
 
     @Test
@@ -181,13 +189,21 @@ public class InstallTest {
         assertFalse(points.isShowing());
         assertTrue(DownloadManager.getInstance().tasks.isEmpty());
 
-        // A VIP passes the app's checks on a credit game; the store refuses it, and says why.
+        // Enough credit: the store sells the game once and it downloads; a VIP gets one without charge.
         AccountSession session = AccountSession.getInstance(main);
-        org.json.JSONObject answer = session.post("login", "username=vipuser&password=vip12345");
+        org.json.JSONObject answer = session.post("login", "username=buyer&password=buyer1234");
         session.saveSession(answer.getJSONObject("user"), answer.getString("token"));
+        list.loadGames();
+        assertTrue(Host.waitFor(() -> list.games.get(position(list.games, 107)).accessAllowed));
+        Set<Integer> sessions = new HashSet<>();
         row(list, 107).installButton.performClick();
-        assertTrue(Host.waitFor(() -> text(row(list, 107).installButton).equals("Retry")));
-        assertEquals("Access denied: Not enough credit: needs 120, you have 0", text(row(list, 107).progressStatus));
+        committed(main, sessions);
+        assertEquals(30, session.post("me", "").getInt("credit"));
+        answer = session.post("login", "username=vipuser&password=vip12345");
+        session.saveSession(answer.getJSONObject("user"), answer.getString("token"));
+        row(list, 104).installButton.performClick();
+        committed(main, sessions);
+        assertEquals(0, session.post("me", "").getInt("credit"));
 
         // A device short of storage: the warning, and Install on it goes ahead to the download.
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/proc"));

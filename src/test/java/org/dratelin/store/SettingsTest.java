@@ -115,6 +115,7 @@ public class SettingsTest {
         assertFalse(picker.isShowing());
         assertEquals("ru", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("\u0420\u0443\u0441\u0441\u043a\u0438\u0439", text(again, R.id.tvLanguageValue));
+        assertEquals("⚙️  Настройки", text(again, R.id.navSettings));
     }
 
     @Test

@@ -5,6 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.install.InstallTracker;
+import downloader.DownloadManager;
+import downloader.DownloadTask;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.dratelin.vrapp.MainActivity;
 
@@ -22,7 +27,12 @@ public final class t_2 extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         MainActivity activity = (MainActivity) owner;
         // Records pending installs that are now present and drops games whose package is gone.
-        InstallTracker.getInstance(context).pruneGamePackages();
+        InstallTracker tracker = InstallTracker.getInstance(context);
+        Map<Integer, String> before = new HashMap<>((Map<Integer, String>) tracker.gamePackages);
+        tracker.pruneGamePackages();
+        // A finished task of a game whose package is gone no longer holds its row.
+        before.keySet().removeAll(((Map<Integer, String>) tracker.gamePackages).keySet());
+        DownloadManager.getInstance().tasks.removeIf(t -> ((DownloadTask) t).done && before.containsKey(((DownloadTask) t).gameId));
         activity.refreshFragment();
     }
 }

@@ -126,8 +126,7 @@ public class Game {
     }
 
     /**
-     * Writes only a subset: video, version, date, rating, screenshots, tags and original_value are
-     * dropped, so fromJson(toJson()) restores defaults and a credit label then shows accessValue.
+     * Writes every field that fromJson reads, under the same keys, so fromJson(toJson()) restores the game.
      */
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
@@ -135,11 +134,19 @@ public class Game {
             json.put("id", id);
             json.put("title", title);
             json.put("thumbnail", thumbnail);
+            json.put("video", video);
+            json.put("version", version);
             json.put("package", packageName);
             json.put("size", size);
             json.put("description", description);
+            json.put("date", dateAdded);
+            json.put("rating", rating);
+            json.put("rating_count", ratingCount);
             // A null originalType is written as "free" so it reads back the same as a missing key.
             json.put("original_type", originalType != null ? originalType : "free");
+            json.put("original_value", originalValue);
+            json.put("screenshots", new JSONArray(screenshots));
+            json.put("tags", new JSONArray(tags));
 
             JSONObject accessObj = new JSONObject();
             accessObj.put("type", accessType);
