@@ -383,6 +383,7 @@ public class MainActivity extends LocaleBaseActivity {
                     (GamesFragment) current;
             if (frag.isAdded() && frag.getActivity() != null) {
                 frag.getActivity().runOnUiThread(new GameLoaderTask(frag, 0));
+                frag.loadGames();
             }
         } else if (current instanceof FavoritesFragment) {
             // Nothing to refresh

@@ -69,6 +69,8 @@ public class InstallTest {
         GamesFragment f = (GamesFragment) ((AppCompatActivity) main).getSupportFragmentManager()
                 .getFragments().stream().filter(x -> x instanceof GamesFragment).findFirst().get();
         assertTrue(Host.waitFor(() -> !f.games.isEmpty()));
+        // The activity makes its installer on first use: here, not by a test and an app thread at once.
+        main.getPackageManager().getPackageInstaller();
         return f;
     }
 
@@ -94,13 +96,15 @@ public class InstallTest {
         return ((TextView) v).getText().toString();
     }
 
-    /** Fills the login form that the app opened and submits it. */
+    /** Fills the login form that the app opened over the activity, submits it and comes back. */
     static void logIn(Activity from, String user, String password) throws Exception {
+        Host.controllers.get(from).pause();
         LoginActivity login = (LoginActivity) Host.launch(shadowOf(from).getNextStartedActivity());
         login.usernameInput.setText(user);
         login.passwordInput.setText(password);
         login.submitButton.performClick();
         assertTrue(Host.waitFor(login::isFinishing));
+        Host.controllers.get(from).resume();
     }
 
     /**
@@ -172,33 +176,34 @@ public class InstallTest {
     public void accessIsCheckedBeforeTheDownload() throws Exception {
         Activity main = Host.launchApp();
         GamesFragment list = games(main);
-        row(list, 103).installButton.performClick();
-        logIn(main, "freeuser", "free1234");
+        // Enough credit: back from the login that Install opened, the list holds the account's
+        // access, and the store sells the game once.
+        row(list, 107).installButton.performClick();
+        logIn(main, "buyer", "buyer1234");
+        assertTrue(Host.waitFor(() -> !list.swipeRefresh.isRefreshing()));
+        Set<Integer> sessions = new HashSet<>();
+        row(list, 107).installButton.performClick();
+        committed(main, sessions);
+        AccountSession session = AccountSession.getInstance(main);
+        assertEquals(30, session.post("me", "").getInt("credit"));
 
+        org.json.JSONObject answer = session.post("login", "username=freeuser&password=free1234");
+        session.saveSession(answer.getJSONObject("user"), answer.getString("token"));
         row(list, 103).installButton.performClick();
         Dialog vip = ShadowDialog.getLatestDialog();
         vip.findViewById(R.id.btnUpgradeVip).performClick();
         assertFalse(vip.isShowing());
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
 
-        row(list, 107).installButton.performClick();
+        row(list, 120).installButton.performClick();
         Dialog points = ShadowDialog.getLatestDialog();
-        assertEquals("120 pts", text(points.findViewById(R.id.tvCostValue)));
+        assertEquals("200 pts", text(points.findViewById(R.id.tvCostValue)));
         assertEquals("0 pts", text(points.findViewById(R.id.tvBalanceValue)));
         points.findViewById(R.id.btnPointsClose).performClick();
         assertFalse(points.isShowing());
-        assertTrue(DownloadManager.getInstance().tasks.isEmpty());
+        assertEquals(1, DownloadManager.getInstance().tasks.size());
 
-        // Enough credit: the store sells the game once and it downloads; a VIP gets one without charge.
-        AccountSession session = AccountSession.getInstance(main);
-        org.json.JSONObject answer = session.post("login", "username=buyer&password=buyer1234");
-        session.saveSession(answer.getJSONObject("user"), answer.getString("token"));
-        list.loadGames();
-        assertTrue(Host.waitFor(() -> list.games.get(position(list.games, 107)).accessAllowed));
-        Set<Integer> sessions = new HashSet<>();
-        row(list, 107).installButton.performClick();
-        committed(main, sessions);
-        assertEquals(30, session.post("me", "").getInt("credit"));
+        // A VIP gets a points game without charge.
         answer = session.post("login", "username=vipuser&password=vip12345");
         session.saveSession(answer.getJSONObject("user"), answer.getString("token"));
         row(list, 104).installButton.performClick();
