@@ -192,7 +192,7 @@ public class StoreStub {
             try {
                 value = URLDecoder.decode(value, StandardCharsets.UTF_8);
             } catch (IllegalArgumentException e) {
-                // the app sends values unencoded; keep a stray % as it is
+                // a malformed % escape: keep the value as it came
             }
             form.put(key, value);
         }

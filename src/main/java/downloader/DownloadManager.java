@@ -59,6 +59,9 @@ public final class DownloadManager {
                     out.write(buffer, 0, bytesRead);
                 }
                 session.fsync(out);
+            } catch (IOException e) {
+                session.abandon();
+                throw e;
             }
 
             final String filterAction = "org.example.store.INSTALL_COMPLETE_" + sessionId;
@@ -75,18 +78,20 @@ public final class DownloadManager {
                 context.registerReceiver(receiver, new IntentFilter(filterAction));
             }
 
-            session.commit(pi.getIntentSender());
-            session.close();
+            try {
+                session.commit(pi.getIntentSender());
+                session.close();
 
-            // Wait for result (up to 60 seconds) — release monitor via wait()
-            synchronized (lock) {
-                long deadline = System.currentTimeMillis() + 60000;
-                while (installResult[0] == null && System.currentTimeMillis() < deadline) {
-                    lock.wait(2000);
+                // Wait for result (up to 60 seconds) — release monitor via wait()
+                synchronized (lock) {
+                    long deadline = System.currentTimeMillis() + 60000;
+                    while (installResult[0] == null && System.currentTimeMillis() < deadline) {
+                        lock.wait(2000);
+                    }
                 }
+            } finally {
+                try { context.unregisterReceiver(receiver); } catch (Exception ignored) { }
             }
-
-            try { context.unregisterReceiver(receiver); } catch (Exception ignored) { }
 
             if (file.exists()) file.delete();
 
@@ -149,7 +154,9 @@ public final class DownloadManager {
                 conn.setConnectTimeout(30000);
                 conn.setReadTimeout(120000);
                 conn.setInstanceFollowRedirects(false);
-                if (!token.isEmpty()) {
+                // The token goes only to the host it was first sent to, by the same protocol.
+                if (!token.isEmpty() && currentUrl.getProtocol().equals(url.getProtocol())
+                        && currentUrl.getAuthority().equals(url.getAuthority())) {
                     conn.setRequestProperty("Authorization", "Bearer " + token);
                 }
                 if (resumeFrom > 0) {

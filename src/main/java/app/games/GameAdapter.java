@@ -54,9 +54,11 @@ public final class GameAdapter extends RecyclerView.Adapter {
         GameViewHolder h = (GameViewHolder) holder;
         Game game = (Game) this.games.get(position);
         h.title.setText(game.title);
-        // thumbnail must not be null; an empty value skips the image load.
+        // thumbnail must not be null; an empty value clears the image an earlier bind of this row loaded.
         if (!game.thumbnail.isEmpty()) {
             Glide.with(this.context).load(game.thumbnail).centerCrop().into(h.thumbnail);
+        } else {
+            Glide.with(this.context).clear(h.thumbnail);
         }
         String video;
         if (h.playButton != null) {
@@ -182,7 +184,7 @@ public final class GameAdapter extends RecyclerView.Adapter {
                 h.progressContainer.setVisibility(0);
                 if (h.progressStatus != null) h.progressStatus.setText(activeTask.status != null ? activeTask.status : "");
                 if (h.progressPercent != null) h.progressPercent.setText("");
-                if (h.progressBar != null) h.progressBar.setProgress(0);
+                if (h.progressBar != null) { h.progressBar.setIndeterminate(false); h.progressBar.setProgress(0); }
             }
         } else {
             h.installButton.setVisibility(0);

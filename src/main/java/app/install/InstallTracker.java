@@ -205,6 +205,11 @@ public final class InstallTracker implements Transformation {
         // gives ",12", then "12".
         pendingIds = pendingIds.replaceAll("(^|,)" + gameId + "(?=,|$)", "$1").replace(",,", ",").replaceAll("^,|,$", "");
         ((SharedPreferences) prefs).edit().putString("pending_game_ids", pendingIds).remove("packages_snapshot").remove("pending_title_" + gameId).apply();
+        try {
+            JSONObject map = new JSONObject(((SharedPreferences) prefs).getString("pending_installs", "{}"));
+            map.remove(String.valueOf(gameId));
+            ((SharedPreferences) prefs).edit().putString("pending_installs", map.toString()).apply();
+        } catch (Exception ignored) {}
     }
 
     // Get last installed title

@@ -2,6 +2,7 @@ package app.store;
 
 import android.widget.Toast;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 import downloader.AccountSession;
@@ -31,7 +32,7 @@ switch (action) {
                     StringBuilder args = new StringBuilder();
                     args.append("page=").append(obj.currentPage).append("&per_page=20");
                     if (!obj.searchQuery.isEmpty()) {
-                        args.append("&search=").append(obj.searchQuery);
+                        args.append("&search=").append(URLEncoder.encode(obj.searchQuery, "UTF-8"));
                     }
                     if (!obj.filterTab.equals("all")) {
                         args.append("&category=").append(obj.filterTab);

@@ -35,8 +35,9 @@ public final class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder
         // The second line shows the record's path.
         viewHolder.dateText.setText(item.path);
         String slug = item.slug;
-        // A null or empty slug returns before any image load starts.
+        // A null or empty slug clears the image an earlier bind of this row loaded, and loads none.
         if (slug == null || slug.isEmpty()) {
+            com.bumptech.glide.Glide.with(historyFragment.requireContext()).clear(viewHolder.thumbnail);
             return;
         }
         Context context = historyFragment.requireContext();

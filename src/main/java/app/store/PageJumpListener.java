@@ -18,10 +18,14 @@ public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 int i = GamesFragment.SECTION_INDEX;
 String text = pageInput.getText().toString().trim();
 if (!text.isEmpty()) {
+    try {
     int page = Integer.parseInt(text);
     if (page >= 1 && page <= obj.totalPages) {
     obj.currentPage = page;
     obj.loadGames();
+    }
+    } catch (NumberFormatException notAPage) {
+    // too many digits for a page number: nothing to open
     }
         }
 return true;

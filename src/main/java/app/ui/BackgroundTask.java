@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import app.install.HistoryStore;
@@ -73,7 +74,7 @@ public final class BackgroundTask implements Runnable {
                 loginActivity.getClass();
                 try {
                     AccountSession session = AccountSession.getInstance(loginActivity);
-                    JSONObject response = session.post("login", "username=" + username + "&password=" + password);
+                    JSONObject response = session.post("login", "username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
                     if (response.optBoolean("success")) {
                         JSONObject user = response.getJSONObject("user");
                         session.saveSession(user, response.getString("token"));
@@ -147,6 +148,8 @@ public final class BackgroundTask implements Runnable {
                 } catch (Exception unused) {
                 }
                 File file = null;
+                // A refused or failed download breaks out to the service stop below.
+                download:
                 try {
                     AccountSession session = AccountSession.getInstance(context);
                     downloadTask.status = "Getting download info...";
@@ -175,7 +178,7 @@ public final class BackgroundTask implements Runnable {
                         downloadTask.done = true;
                         downloadTask.failed = true;
                         downloadManager.notifyListenersRefresh(false);
-                        return;
+                        break download;
                     }
                     String apkUrl = info.getString("apk_url");
                     String obbUrl = info.optString("obb_url", "");
@@ -193,7 +196,7 @@ public final class BackgroundTask implements Runnable {
                             downloadTask.done = true;
                             downloadTask.failed = true;
                             downloadManager.notifyListenersRefresh(false);
-                            return;
+                            break download;
                         }
                     }
                     boolean obbIsFolder = info.optBoolean("obb_is_folder", false);
@@ -220,7 +223,7 @@ public final class BackgroundTask implements Runnable {
                                 downloadTask.status = "Error: Cannot create OBB folder. Grant storage permission in Settings.";
                                 downloadTask.done = true;
                                 downloadManager.notifyListenersRefresh(false);
-                                return;
+                                break download;
                             }
                             Log.d("GameStore", "OBB dir ready: " + obbDir.getAbsolutePath());
                             if (obbIsFolder) {
@@ -304,7 +307,7 @@ public final class BackgroundTask implements Runnable {
                         downloadTask.status = "Error: APK file invalid (" + (file.exists() ? file.length() + " bytes" : "missing") + ")";
                         downloadTask.done = true;
                         downloadManager.notifyListenersRefresh(false);
-                        return;
+                        break download;
                     }
                 } catch (Exception e3) {
                     Log.e("GameStore", "Download error: " + e3.getMessage(), e3);

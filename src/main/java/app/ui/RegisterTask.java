@@ -1,5 +1,7 @@
 package app.ui;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 import org.dratelin.vrapp.LoginActivity;
 
@@ -31,7 +33,8 @@ public final class RegisterTask implements Runnable {
         loginActivity.getClass();
         try {
             AccountSession session = AccountSession.getInstance(loginActivity);
-            JSONObject response = session.post("register", "username=" + username + "&email=" + email + "&code=" + code + "&password=" + password);
+            JSONObject response = session.post("register", "username=" + URLEncoder.encode(username, "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8")
+                    + "&code=" + URLEncoder.encode(code, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
             if (response.optBoolean("success") && response.has("token")) {
                 session.saveSession(response.getJSONObject("user"), response.getString("token"));
                 loginActivity.runOnUiThread(new LoginSuccessRunnable(loginActivity, 0));

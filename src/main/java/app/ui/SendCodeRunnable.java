@@ -1,5 +1,7 @@
 package app.ui;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 import org.dratelin.vrapp.LoginActivity;
 
@@ -51,7 +53,7 @@ public final class SendCodeRunnable implements Runnable {
         LoginActivity act = activity;
         try {
             JSONObject response = AccountSession.getInstance(act)
-                    .post("register", "action=send_code&email=" + message);
+                    .post("register", "action=send_code&email=" + URLEncoder.encode(message, "UTF-8"));
 
             act.runOnUiThread(new BackgroundTask(act, response, message));
 

@@ -116,6 +116,8 @@ public class BrowseTest {
         edit(main, R.id.etSearch, "  lantern ", EditorInfo.IME_ACTION_SEARCH);
         loaded(main, r -> r.size() == 1 && r.get(0).title.equals("Lantern Woods"));
         assertEquals("1 / 1", text(main, R.id.tvPagination));
+        edit(main, R.id.etSearch, "& lanes", EditorInfo.IME_ACTION_SEARCH);
+        loaded(main, r -> r.size() == 1 && r.get(0).title.equals("Pins & Lanes"));
         ((TextView) main.findViewById(R.id.etSearch)).setText("");
         loaded(main, r -> r.size() == 20);
 
@@ -158,7 +160,7 @@ public class BrowseTest {
     public void pageBoxSearchTabsAndSortRules() throws Exception {
         MainActivity main = start();
         GamesFragment f = fragment(main);
-        for (String page : new String[] {"0", "3", ""}) {
+        for (String page : new String[] {"0", "3", "", "99999999999"}) {
             edit(main, R.id.etPageNumber, page, EditorInfo.IME_ACTION_GO);
             assertFalse(page, f.swipeRefresh.isRefreshing());
         }

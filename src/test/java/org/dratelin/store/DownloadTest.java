@@ -2,6 +2,7 @@ package org.dratelin.store;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -37,12 +38,13 @@ public class DownloadTest {
     }
 
     final List<String> asked = new ArrayList<>();
+    volatile String bearer;
     HttpServer server;
     String base;
     Context app;
     File file;
 
-    /** A file host: /file honours Range, /whole ignores it, /moved and /away redirect to /file, /chunked and /short send no length. */
+    /** A file host: /file honours Range, /whole ignores it, /moved, /away and /elsewhere (by another host name) redirect to /file, /chunked and /short send no length. */
     @Before
     public void serve() throws IOException {
         AccountSession.instance = null;
@@ -54,9 +56,11 @@ public class DownloadTest {
             String path = ex.getRequestURI().getPath();
             String range = ex.getRequestHeaders().getFirst("Range");
             asked.add(path + " " + range);
+            bearer = ex.getRequestHeaders().getFirst("Authorization");
             int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.length() - 1));
-            if (path.equals("/moved") || path.equals("/away")) {
-                ex.getResponseHeaders().set("Location", path.equals("/moved") ? "/file" : base + "/file");
+            if (path.equals("/moved") || path.equals("/away") || path.equals("/elsewhere")) {
+                ex.getResponseHeaders().set("Location", path.equals("/moved") ? "/file"
+                        : (path.equals("/away") ? base : base.replace("127.0.0.1", "localhost")) + "/file");
                 ex.sendResponseHeaders(302, -1);
             } else if (path.startsWith("/whole")) {
                 send(ex, 200, 0, DATA.length);
@@ -132,5 +136,15 @@ public class DownloadTest {
         file.delete();
         download("/chunked", null, 0);
         assertArrayEquals(DATA, saved());
+
+        // The account's token follows a redirect on the same host, and no other.
+        AccountSession.getInstance(app).saveSession(new org.json.JSONObject(), "t0ken");
+        file.delete();
+        download("/away", null, 0);
+        assertEquals("Bearer t0ken", bearer);
+        file.delete();
+        download("/elsewhere", null, 0);
+        assertArrayEquals(DATA, saved());
+        assertNull(bearer);
     }
 }

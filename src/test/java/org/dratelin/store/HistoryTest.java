@@ -1,6 +1,7 @@
 package org.dratelin.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,11 @@ public class HistoryTest {
         assertEquals("Beta", rowText(list, 0, R.id.tvHistoryTitle));
         assertEquals("Alpha", rowText(list, 1, R.id.tvHistoryTitle));
         assertTrue(rowText(list, 0, R.id.tvHistoryDate).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        // Beta's row, reused for Alpha, which has no picture: Beta's picture goes.
+        app.store.HistoryViewHolder beta = (app.store.HistoryViewHolder) list.findViewHolderForAdapterPosition(0);
+        assertTrue(Host.waitFor(() -> beta.thumbnail.getDrawable() != null));
+        ((app.store.HistoryAdapter) list.getAdapter()).onBindViewHolder(beta, 1);
+        assertNull(beta.thumbnail.getDrawable());
 
         main.findViewById(R.id.btnClearHistory).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -218,6 +218,12 @@ public class InstallTest {
         warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Host.waitFor(() -> text(row(list, 105).installButton).equals("Retry")));
         assertTrue(text(row(list, 105).progressStatus).startsWith("Not enough space!"));
+        // Each of the three downloads, the refused one too, stops the download service at its end.
+        int[] stops = {0};
+        assertTrue(Host.waitFor(() -> {
+            while (shadowOf(main).getNextStoppedService() != null) stops[0]++;
+            return stops[0] == 3;
+        }));
     }
 
     /** The network between the app and the stand-in: passes calls on, and breaks each APK's first transfer halfway. */

@@ -72,18 +72,21 @@ public class LoginTest {
     public void registerWithTheMailedCode() throws Exception {
         LoginActivity a = open();
         a.findViewById(R.id.tvToggleMode).performClick();
-        String email = "new" + System.nanoTime() + "@example.test";
+        // Form values keep their +, & and = as typed.
+        String email = "new+" + System.nanoTime() + "@example.test";
         type(a, R.id.etEmail, email);
         a.findViewById(R.id.btnSendCode).performClick();
         assertTrue(Host.waitFor(() -> status(a).equals("Code sent to " + email)));
         Matcher m = Pattern.compile("code for " + Pattern.quote(email) + ": (\\d+)").matcher(Host.storeLog());
         assertTrue(m.find());
-        type(a, R.id.etUsername, "u" + System.nanoTime());
+        String user = "u" + System.nanoTime();
+        type(a, R.id.etUsername, user);
         type(a, R.id.etCode, m.group(1));
-        type(a, R.id.etPassword, "secret12");
+        type(a, R.id.etPassword, "s&c+r=t");
         a.findViewById(R.id.btnSubmit).performClick();
         assertTrue(Host.waitFor(a::isFinishing));
         assertTrue(AccountSession.getInstance(a).isLoggedIn());
+        logIn(user, "s&c+r=t");
     }
 
     @Test

@@ -61,8 +61,8 @@ public class Game {
             game.accessValue = 0;
         }
 
-        // Parse original info (for tag "credit", "vip", etc)
-        game.originalType = json.optString("original_type", "free");
+        // Parse original info (for tag "credit", "vip", etc); without it, the access type stands
+        game.originalType = json.optString("original_type", game.accessType);
         game.originalValue = json.optDouble("original_value", 0);
 
         // Parse screenshots
@@ -142,7 +142,7 @@ public class Game {
             json.put("date", dateAdded);
             json.put("rating", rating);
             json.put("rating_count", ratingCount);
-            // A null originalType is written as "free" so it reads back the same as a missing key.
+            // A null originalType is written as "free".
             json.put("original_type", originalType != null ? originalType : "free");
             json.put("original_value", originalValue);
             json.put("screenshots", new JSONArray(screenshots));
