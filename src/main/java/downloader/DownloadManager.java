@@ -205,10 +205,9 @@ public final class DownloadManager {
         try {
             String channelId = "dratelin_install_result";
             if (Build.VERSION.SDK_INT >= 26) {
-                androidx.appcompat.app.b_2.l();
                 NotificationChannel ch = ApiCompat.createInstallChannel();
-                androidx.core.graphics.drawable.a_2.D(ch);
-                androidx.core.graphics.drawable.a_2.z(ch);
+                ch.enableVibration(true);
+                ch.enableLights(true);
                 NotificationManager nm =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (nm != null) nm.createNotificationChannel(ch);
@@ -243,8 +242,7 @@ public final class DownloadManager {
         long downloaded;
         if (file.exists() && file.length() > 0L) {
             downloaded = file.length();
-            task.status = androidx.appcompat.graphics.drawable.a_2.k(displayName, ": Resuming from ")
-                    .append(formatBytes(downloaded)).append("...").toString();
+            task.status = displayName + ": Resuming from " + formatBytes(downloaded) + "...";
             notifyTaskChanged(task.gameId);
         } else {
             downloaded = 0L;
@@ -264,23 +262,21 @@ public final class DownloadManager {
                 if (downloaded > 0L && total > 0L && downloaded == total) {
                     conn.disconnect();
                     task.progress = 100;
-                    task.status = androidx.appcompat.graphics.drawable.a_2.h(
-                            androidx.appcompat.graphics.drawable.a_2.k(displayName, ": Complete ("),
-                            formatBytes(total), ")");
+                    task.status = displayName + ": Complete (" + formatBytes(total) + ")";
                     notifyTaskChanged(task.gameId);
                     return;
                 }
             } else {
                 conn.disconnect();
                 if (status != 416) {
-                    throw new IOException(androidx.appcompat.graphics.drawable.a_2.d("HTTP ", status));
+                    throw new IOException("HTTP " + status);
                 }
                 // Requested range not satisfiable: start over from the beginning
                 conn = openConnection(url, token, 0L);
                 if (conn.getResponseCode() != 200) {
                     int retryStatus = conn.getResponseCode();
                     conn.disconnect();
-                    throw new IOException(androidx.appcompat.graphics.drawable.a_2.d("HTTP ", retryStatus));
+                    throw new IOException("HTTP " + retryStatus);
                 }
                 total = parseContentLength(conn);
             }
@@ -375,9 +371,7 @@ public final class DownloadManager {
                     + ". Retry to resume.");
         }
         task.progress = 100;
-        task.status = androidx.appcompat.graphics.drawable.a_2.h(
-                androidx.appcompat.graphics.drawable.a_2.k(displayName, ": Complete ("),
-                formatBytes(file.length()), ")");
+        task.status = displayName + ": Complete (" + formatBytes(file.length()) + ")";
         notifyTaskChanged(task.gameId);
     }
 
@@ -429,7 +423,7 @@ public final class DownloadManager {
             try {
                 Fragment fragment = (GamesFragment) listener;
                 if (fragment.isAdded() && fragment.getActivity() != null) {
-                    fragment.getActivity().runOnUiThread(new androidx.core.content.res.b_2(fragment, gameId, 2));
+                    fragment.getActivity().runOnUiThread(new androidx.core.content.res.GameRowRefresh(fragment, gameId, 2));
                 }
             } catch (Exception ignored) { }
         }

@@ -9,13 +9,13 @@ public final class Failure implements Serializable {
     public final Throwable cause;
 
     public Failure(Throwable th) {
-        com.bumptech.glide.d_2.g(th, "exception");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(th, "exception");
         this.cause = th;
     }
 
     @Override
     public final boolean equals(Object obj) {
-        return (obj instanceof Failure) && com.bumptech.glide.d_2.c(this.cause, ((Failure) obj).cause);
+        return (obj instanceof Failure) && kotlin.jvm.internal.Intrinsics.areEqual(this.cause, ((Failure) obj).cause);
     }
 
     @Override

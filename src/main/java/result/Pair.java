@@ -20,8 +20,8 @@ public final class Pair implements Serializable {
             return false;
         }
         Pair pair = (Pair) obj;
-        // Equal only to another Pair whose first and second both match under d_2.c.
-        return com.bumptech.glide.d_2.c(this.first, pair.first) && com.bumptech.glide.d_2.c(this.second, pair.second);
+        // Equal only to another Pair whose first and second both match under Intrinsics.areEqual.
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.first, pair.first) && kotlin.jvm.internal.Intrinsics.areEqual(this.second, pair.second);
     }
 
     @Override

@@ -10,15 +10,15 @@ import java.io.Serializable;
 public final class SynchronizedLazy implements Lazy, Serializable {
     public Producer initializer;
     /**
-     * Volatile so the unlocked fast path sees a fully published value; d_2.g marks "not computed
-     * yet".
+     * Volatile so the unlocked fast path sees a fully published value; UninitializedValue.INSTANCE
+     * marks "not computed yet".
      */
     public volatile Object value;
     public final Object lock;
 
     public SynchronizedLazy(Producer initializer) {
         this.initializer = initializer;
-        this.value = com.google.android.material.datepicker.d_2.g;
+        this.value = com.google.android.material.datepicker.UninitializedValue.INSTANCE;
         this.lock = this;
     }
 
@@ -26,7 +26,7 @@ public final class SynchronizedLazy implements Lazy, Serializable {
     public final Object getValue() {
         Object obj;
         Object obj2 = this.value;
-        com.google.android.material.datepicker.d_2 uninitialized = com.google.android.material.datepicker.d_2.g;
+        com.google.android.material.datepicker.UninitializedValue uninitialized = com.google.android.material.datepicker.UninitializedValue.INSTANCE;
         if (obj2 != uninitialized) {
             return obj2;
         }
@@ -36,7 +36,7 @@ public final class SynchronizedLazy implements Lazy, Serializable {
             // meanwhile.
             if (obj == uninitialized) {
                 Producer producer = this.initializer;
-                com.bumptech.glide.d_2.d(producer);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(producer);
                 // If invoke throws, value stays unset and the initializer is kept, so the next
                 // call retries.
                 obj = producer.invoke();
@@ -51,6 +51,6 @@ public final class SynchronizedLazy implements Lazy, Serializable {
     @Override
     public final String toString() {
         // Does not trigger computation when the value is still unset.
-        return this.value != com.google.android.material.datepicker.d_2.g ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+        return this.value != com.google.android.material.datepicker.UninitializedValue.INSTANCE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
     }
 }

@@ -10,7 +10,7 @@ public final class CircularDeque<E> extends DequeList<E> {
 
     @Override
     public E get(int index) {
-        com.bumptech.glide.manager.a_2.e(index, size);
+        com.bumptech.glide.manager.ListIndex.checkElementIndex(index, size);
         return (E) elementData[positiveMod(head + index)];
     }
 

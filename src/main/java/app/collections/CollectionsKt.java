@@ -22,7 +22,7 @@ public abstract class CollectionsKt extends CollectionsBase {
                 return EmptySet.INSTANCE;
             case 1:
                 Set element = Collections.singleton(list.get(0));
-                com.bumptech.glide.d_2.f(element, "singleton(element)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(element, "singleton(element)");
                 return element;
             default:
                 LinkedHashSet set = new LinkedHashSet<>(MapsBase.mapCapacity(list.size()));
@@ -32,19 +32,19 @@ public abstract class CollectionsKt extends CollectionsBase {
     }
 
     public static final void addAll(Iterable list, AbstractCollection mCollectionList) {
-        com.bumptech.glide.d_2.g(list, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "<this>");
         for (Object next : list) {
             mCollectionList.add(next);
         }
     }
 
     public static final boolean containsItem(Collection collection, Serializable t) {
-        com.bumptech.glide.d_2.g(collection, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(collection, "<this>");
         return collection.contains(t);
     }
 
     public static final ArrayList toArrayList(Collection collection) {
-        com.bumptech.glide.d_2.g(collection, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(collection, "<this>");
         // Returns a new ArrayList, so changes to it leave the source collection unchanged.
         return new ArrayList<>(collection);
     }

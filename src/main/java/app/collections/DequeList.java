@@ -17,14 +17,14 @@ public abstract class DequeList<E> extends AbstractList<E> implements List<E> {
     @Override
     public final E remove(int index) {
         CircularDeque deque = (CircularDeque) this;
-        com.bumptech.glide.manager.a_2.e(index, deque.size);
+        com.bumptech.glide.manager.ListIndex.checkElementIndex(index, deque.size);
         Object removed;
-        if (index == com.bumptech.glide.d_2.X(deque)) {
+        if (index == kotlin.collections.CollectionsKt.getLastIndex(deque)) {
             if (deque.isEmpty()) {
                 throw new NoSuchElementException("ArrayDeque is empty.");
             }
             int head = deque.head;
-            int last = deque.positiveMod(com.bumptech.glide.d_2.X(deque) + head);
+            int last = deque.positiveMod(kotlin.collections.CollectionsKt.getLastIndex(deque) + head);
             Object[] elements = deque.elementData;
             removed = elements[last];
             elements[last] = null;
@@ -66,7 +66,7 @@ public abstract class DequeList<E> extends AbstractList<E> implements List<E> {
                 deque.head = deque.incremented(currentHead);
             } else {
                 int head = deque.head;
-                int tail = deque.positiveMod(com.bumptech.glide.d_2.X(deque) + head);
+                int tail = deque.positiveMod(kotlin.collections.CollectionsKt.getLastIndex(deque) + head);
                 Object[] current = deque.elementData;
                 int next = internalIndex + 1;
                 // The removed slot is at or before tail with no wrap, so the rest pulls one place

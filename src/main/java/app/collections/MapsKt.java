@@ -30,11 +30,11 @@ public abstract class MapsKt extends MapsBase {
                 return EmptyMap.INSTANCE;
             case 1:
                 Pair first = (Pair) pairs.get(0);
-                com.bumptech.glide.d_2.g(first, "pair");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(first, "pair");
                 Object f = first.first;
                 Object s = first.second;
                 Map kvMap = Collections.singletonMap(f, s);
-                com.bumptech.glide.d_2.f(kvMap, "singletonMap(pair.first, pair.second)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(kvMap, "singletonMap(pair.first, pair.second)");
                 return kvMap;
             default:
                 LinkedHashMap map = new LinkedHashMap<>(mapCapacity(pairs.size()));

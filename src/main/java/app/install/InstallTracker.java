@@ -706,8 +706,7 @@ public final class InstallTracker implements Transformation {
     public final void setTagSize(int tagSizeBytes) throws GeneralSecurityException {
         // The accepted range is 10 to 16 bytes inclusive.
         if (tagSizeBytes < 10 || 16 < tagSizeBytes) {
-            throw new GeneralSecurityException(androidx.appcompat.graphics.drawable.a_2.d("Invalid tag size for AesCmacParameters: ",
-                    tagSizeBytes));
+            throw new GeneralSecurityException("Invalid tag size for AesCmacParameters: " + tagSizeBytes);
         }
         packageManager = tagSizeBytes;
     }
@@ -756,7 +755,7 @@ public final class InstallTracker implements Transformation {
         gamePackages = new com.bumptech.glide.load.data.m_2(descriptor);
     }
 
-    public InstallTracker(androidx.appcompat.graphics.drawable.a_2 marker) {
+    public InstallTracker(AesGcmSivKeyTag marker) {
         this(7, 0);
     }
 

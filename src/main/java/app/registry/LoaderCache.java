@@ -25,7 +25,7 @@ public final class LoaderCache {
                                     Object.class,
                                     Object.class,
                                     Collections.emptyList(),
-                                    new com.google.android.material.datepicker.d_2(),
+                                    new com.bumptech.glide.load.resource.transcode.UnitTranscoder(),
                                     null)),
                     null);
 }

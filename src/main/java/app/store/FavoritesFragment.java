@@ -45,7 +45,7 @@ public class FavoritesFragment extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerFavorites);
         emptyView = view.findViewById(R.id.tvEmptyFavorites);
 
-        adapter = new GameAdapter(requireContext(), favorites, false, new androidx.core.view.inputmethod.a_2(this));
+        adapter = new GameAdapter(requireContext(), favorites, false, new androidx.core.view.inputmethod.OpenDetailCallback(this));
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(adapter);
 

@@ -30,7 +30,7 @@ import org.dratelin.vrapp.models.Game;
 import app.games.GameAdapter;
 import app.install.InstallTracker;
 import app.search.SearchTextWatcher;
-import com.bumptech.glide.p_2;
+import com.bumptech.glide.PendingInstallRecheck;
 import downloader.DownloadListener;
 import downloader.DownloadManager;
 
@@ -179,7 +179,7 @@ public class GamesFragment extends Fragment implements DownloadListener {
     }
 
     public Handler handler;
-    public p_2 refreshTask;
+    public PendingInstallRecheck refreshTask;
 
     @Override
     public void onPause() {
@@ -200,7 +200,7 @@ public class GamesFragment extends Fragment implements DownloadListener {
         if (handler == null) handler = new Handler(Looper.getMainLooper());
         // A new task is built on every resume and runs once, 3000 ms later. onPause removes only
         // the task stored in this field.
-        refreshTask = new p_2(5, this);
+        refreshTask = new PendingInstallRecheck(5, this);
         handler.postDelayed(refreshTask, 3000);
 
         // Skipped if the adapter is not set up yet. Pending installs are checked before the

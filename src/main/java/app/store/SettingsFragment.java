@@ -122,7 +122,7 @@ public class SettingsFragment extends Fragment {
         }
 
         // ---- Theme ----
-        switchDarkMode.setChecked(com.bumptech.glide.d_2.c0(requireContext()));
+        switchDarkMode.setChecked(com.bumptech.glide.ThemePrefs.isDarkMode(requireContext()));
         switchDarkMode.setOnCheckedChangeListener(new SwitchListener(1, this));
 
         // ---- Language ----

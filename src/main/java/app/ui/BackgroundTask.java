@@ -141,7 +141,7 @@ public final class BackgroundTask implements Runnable {
                     Intent intent = new Intent(context, DownloadService.class);
                     intent.putExtra("title", "Downloading: " + downloadTask.title);
                     if (Build.VERSION.SDK_INT >= 26) {
-                        androidx.core.graphics.drawable.a_2.p(context, intent);
+                        context.startForegroundService(intent);
                     } else {
                         context.startService(intent);
                     }

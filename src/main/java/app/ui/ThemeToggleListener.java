@@ -23,7 +23,7 @@ public final class ThemeToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         boolean newDarkMode = !darkMode;
-        com.bumptech.glide.d_2.n0(activity, newDarkMode);
+        com.bumptech.glide.ThemePrefs.setDarkMode(activity, newDarkMode);
         activity.recreate();
     }
 }

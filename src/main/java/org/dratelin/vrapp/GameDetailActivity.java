@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.ThemePrefs;
 import com.bumptech.glide.Glide;
 
 import app.install.InstallTracker;
@@ -35,7 +35,7 @@ public class GameDetailActivity extends LocaleBaseActivity {
         // Night mode is set before super.onCreate so the first inflation already uses the chosen
         // theme.
         AppCompatDelegate.setDefaultNightMode(
-                d_2.c0(this) ?
+                ThemePrefs.isDarkMode(this) ?
                         AppCompatDelegate.MODE_NIGHT_YES :
                         AppCompatDelegate.MODE_NIGHT_NO);
         super.onCreate(savedInstanceState);

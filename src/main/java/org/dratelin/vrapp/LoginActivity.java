@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.ThemePrefs;
 
 import org.dratelin.store.R;
 
@@ -33,7 +33,7 @@ public class LoginActivity extends LocaleBaseActivity {
         // Night mode must be set before super.onCreate so the layout inflates with the right
         // theme.
         AppCompatDelegate.setDefaultNightMode(
-                d_2.c0(this) ?
+                ThemePrefs.isDarkMode(this) ?
                         AppCompatDelegate.MODE_NIGHT_YES :
                         AppCompatDelegate.MODE_NIGHT_NO);
         super.onCreate(savedInstanceState);

@@ -14,10 +14,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.ThemePrefs;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.p_2;
-import com.bumptech.glide.manager.t_2;
+import com.bumptech.glide.PendingInstallRecheck;
+import com.bumptech.glide.manager.PackageChangeReceiver;
 
 import downloader.AccountSession;
 
@@ -53,7 +53,7 @@ public class MainActivity extends LocaleBaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         AppCompatDelegate.setDefaultNightMode(
-                d_2.c0(this) ?
+                ThemePrefs.isDarkMode(this) ?
                         AppCompatDelegate.MODE_NIGHT_YES :
                         AppCompatDelegate.MODE_NIGHT_NO);
         super.onCreate(savedInstanceState);
@@ -104,7 +104,7 @@ public class MainActivity extends LocaleBaseActivity {
         navSettings.setText("⚙️  " + getString(R.string.nav_settings));
 
         // Theme toggle
-        boolean isDark = d_2.c0(this);
+        boolean isDark = ThemePrefs.isDarkMode(this);
         themeToggle.setText(isDark ?
                 "🌙  " + getString(R.string.dark_mode) :
                 "☀️  " + getString(R.string.light_mode));
@@ -212,7 +212,7 @@ public class MainActivity extends LocaleBaseActivity {
         }
 
         // Register package change receiver
-        packageReceiver = new t_2(1, this);
+        packageReceiver = new PackageChangeReceiver(1, this);
         android.content.IntentFilter filter = new android.content.IntentFilter();
         filter.addAction(android.content.Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(android.content.Intent.ACTION_PACKAGE_REMOVED);
@@ -224,7 +224,7 @@ public class MainActivity extends LocaleBaseActivity {
 
         // Check again after 3 seconds
         if (handler == null) handler = new android.os.Handler(android.os.Looper.getMainLooper());
-        delayedTask = new p_2(4, this);
+        delayedTask = new PendingInstallRecheck(4, this);
         handler.postDelayed(delayedTask, 3000);
 
         // Only on first creation. After a recreation the FragmentManager restores the fragment
@@ -293,7 +293,7 @@ public class MainActivity extends LocaleBaseActivity {
         navHistory.setBackgroundResource(android.R.color.transparent);
         navDeviceInfo.setBackgroundResource(android.R.color.transparent);
         navSettings.setBackgroundResource(android.R.color.transparent);
-        int defaultColor = d_2.c0(this) ? 0xFFE0E0E0 : 0xFF333333;
+        int defaultColor = ThemePrefs.isDarkMode(this) ? 0xFFE0E0E0 : 0xFF333333;
         navGames.setTextColor(defaultColor);
         navVR18.setTextColor(defaultColor);
         navVRTools.setTextColor(defaultColor);
@@ -307,8 +307,8 @@ public class MainActivity extends LocaleBaseActivity {
     }
 
     public android.os.Handler handler;
-    public p_2 delayedTask;
-    public t_2 packageReceiver;
+    public PendingInstallRecheck delayedTask;
+    public PackageChangeReceiver packageReceiver;
 
     /**
      * Creating the channel again is harmless on Android 8 and later, and there its settings

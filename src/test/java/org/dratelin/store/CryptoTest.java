@@ -60,7 +60,7 @@ public class CryptoTest {
 
         InstallTracker eax = builder(new InstallTracker(), new AesEaxParameters(16, AesEaxVariant.CRUNCHY), 16, 0x01020304);
         InstallTracker gcm = builder(new InstallTracker((Object) null), new AesGcmParameters(32, AesGcmVariant.TINK), 32, 0x01020304);
-        InstallTracker siv = builder(new InstallTracker((androidx.appcompat.graphics.drawable.a_2) null),
+        InstallTracker siv = builder(new InstallTracker((AesGcmSivKeyTag) null),
                 new AesGcmSivParameters(16, AesGcmSivVariant.NO_PREFIX), 16, null);
         assertTrue(eax.buildAesEax() != null && gcm.buildAesGcm() != null && siv.buildAesGcmSiv() != null);
         assertEquals("Bytes(0001020304)", eax.buildParameters().toString());

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.ThemePrefs;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -83,7 +83,7 @@ public class SettingsTest {
 
         dark.performClick();
         Activity again = recreated(main);
-        assertTrue(d_2.c0(again));
+        assertTrue(ThemePrefs.isDarkMode(again));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertTrue(((Switch) again.findViewById(R.id.switchDarkMode)).isChecked());
         assertEquals("\uD83C\uDF19  Dark Mode", text(again, R.id.tvThemeToggle));
@@ -91,16 +91,16 @@ public class SettingsTest {
 
     @Test
     public void sidebarThemeToggleFlipsTheSavedThemeOnEachRecreate() throws Exception {
-        d_2.n0(RuntimeEnvironment.getApplication(), true); // chosen on an earlier run
+        ThemePrefs.setDarkMode(RuntimeEnvironment.getApplication(), true); // chosen on an earlier run
         Activity main = openSettings();
         assertTrue(((Switch) main.findViewById(R.id.switchDarkMode)).isChecked());
         main.findViewById(R.id.tvThemeToggle).performClick();
         Activity light = recreated(main);
-        assertFalse(d_2.c0(light));
+        assertFalse(ThemePrefs.isDarkMode(light));
         assertFalse(((Switch) light.findViewById(R.id.switchDarkMode)).isChecked());
         assertEquals("\u2600\uFE0F  Light Mode", text(light, R.id.tvThemeToggle));
         light.findViewById(R.id.tvThemeToggle).performClick();
-        assertTrue(d_2.c0(recreated(light)));
+        assertTrue(ThemePrefs.isDarkMode(recreated(light)));
     }
 
     @Test

@@ -14,11 +14,11 @@ import java.util.Map;
 import org.dratelin.vrapp.MainActivity;
 
 // Kind 1: MainActivity's receiver for packages added, removed or replaced.
-public final class t_2 extends BroadcastReceiver {
+public final class PackageChangeReceiver extends BroadcastReceiver {
     public final int kind;
     public final Object owner;
 
-    public t_2(int kind, Object owner) {
+    public PackageChangeReceiver(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -3,12 +3,12 @@ package androidx.core.content.res;
 import app.store.GamesFragment;
 
 // Kind 2: on the UI thread, redraws the GamesFragment rows that show one game id.
-public final class b_2 implements Runnable {
+public final class GameRowRefresh implements Runnable {
     public final int kind;
     public final Object owner;
     public final int gameId;
 
-    public b_2(Object owner, int gameId, int kind) {
+    public GameRowRefresh(Object owner, int gameId, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.gameId = gameId;

@@ -9,10 +9,10 @@ import org.dratelin.vrapp.GameDetailActivity;
 import org.dratelin.vrapp.models.Game;
 
 // The favourites' install button opens the game's detail screen.
-public final class a_2 implements GameCallback {
+public final class OpenDetailCallback implements GameCallback {
     public final FavoritesFragment fragment;
 
-    public a_2(FavoritesFragment fragment) {
+    public OpenDetailCallback(FavoritesFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,11 +7,11 @@ import org.dratelin.vrapp.MainActivity;
 
 // Kind 4 (MainActivity) and 5 (GamesFragment): the delayed re-check of pending installs, then
 // the rows are redrawn.
-public final class p_2 implements Runnable {
+public final class PendingInstallRecheck implements Runnable {
     public final int kind;
     public final Object owner;
 
-    public p_2(int kind, Object owner) {
+    public PendingInstallRecheck(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }

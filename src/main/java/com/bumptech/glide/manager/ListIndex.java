@@ -1,9 +1,9 @@
 package com.bumptech.glide.manager;
 
 // Kotlin's element index check for lists.
-public final class a_2 {
+public final class ListIndex {
 
-    public static void e(int index, int size) {
+    public static void checkElementIndex(int index, int size) {
         if (index < 0 || index >= size) {
             throw new IndexOutOfBoundsException("index: " + index + ", size: " + size);
         }
