@@ -3,8 +3,6 @@ package result;
 import java.io.Serializable;
 
 public abstract class Result implements Serializable {
-    public static final int DEFAULT_VALUE = 0;
-
     /**
      * Any object that is not a Failure counts as success and yields null.
      */

@@ -100,7 +100,6 @@ public final class ItemClickListener implements View.OnClickListener {
                 SettingsFragment fragment = (SettingsFragment) owner;
                 AccountSession accountSession = (AccountSession) subject;
                 View btn = (View) holder;
-                int i2 = SettingsFragment.DEFAULT_VALUE;
                 // The work runs off the main thread.
                 new Thread(new BackgroundTask(fragment, accountSession, btn, 2)).start();
                 break;

@@ -127,7 +127,6 @@ public final class VideoClickListener implements View.OnClickListener {
             default:
                 SettingsFragment fragment = (SettingsFragment) owner;
                 AccountSession accountSession = (AccountSession) payload;
-                int i = SettingsFragment.DEFAULT_VALUE;
                 android.content.SharedPreferences.Editor editorEdit = ((android.content.SharedPreferences) accountSession.prefs).edit();
                 editorEdit.clear();
                 // apply() clears the in-memory values at once, so the recreated activity already

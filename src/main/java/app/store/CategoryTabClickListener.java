@@ -23,7 +23,6 @@ public CategoryTabClickListener(GamesFragment fragment, android.widget.TextView 
 
 @Override
 public void onClick(View v) {
-    int i = GamesFragment.SECTION_INDEX;
     allTab.setBackgroundResource(R.drawable.category_tab_bg);
     allTab.setTextColor(0xFF333333);
     freeTab.setBackgroundResource(R.drawable.category_tab_bg);

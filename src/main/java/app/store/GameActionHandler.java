@@ -22,7 +22,6 @@ public GameActionHandler(GamesFragment fragment) {
         
 @Override
 public void onGameChosen(Game game) {
-int i = GamesFragment.SECTION_INDEX;
 AccountSession session = AccountSession.getInstance(obj.requireContext());
         if (!session.isLoggedIn()) {
             obj.startActivity(new Intent(obj.requireContext(), LoginActivity.class));
@@ -75,7 +74,6 @@ AccountSession session = AccountSession.getInstance(obj.requireContext());
       
  @Override
  public void onRefresh() {
- int i = GamesFragment.SECTION_INDEX;
  obj.loadGames();
  }
 }

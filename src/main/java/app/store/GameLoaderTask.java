@@ -26,7 +26,6 @@ switch (action) {
                 if (obj.gameAdapter != null) obj.gameAdapter.notifyDataSetChanged();
 	                break;
 	            case 1:
-                int i = GamesFragment.SECTION_INDEX;
                 try {
                     AccountSession session = AccountSession.getInstance(obj.requireContext());
                     StringBuilder args = new StringBuilder();

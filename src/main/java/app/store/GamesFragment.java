@@ -40,7 +40,6 @@ import downloader.DownloadManager;
  */
 public class GamesFragment extends Fragment implements DownloadListener {
 
-    public static final int SECTION_INDEX = 0;
     private static final String ARG_SECTION = "section_category";
 
     public RecyclerView         gamesList;

@@ -27,8 +27,6 @@ import app.install.ItemRecord;
  */
 public class HistoryFragment extends Fragment {
 
-    public static final int DEFAULT_VALUE = 0;
-
     public RecyclerView historyList;
     public TextView     emptyText;
     public final ArrayList<ItemRecord> items = new ArrayList<>();

@@ -24,7 +24,6 @@ public void onClick(View view) {
        obj.gameAdapter.notifyDataSetChanged();
             break;
     case 1:
-       int i0 = GamesFragment.SECTION_INDEX;
        if (!(obj.getActivity() instanceof MainActivity)) break;
        obj.getParentFragmentManager().beginTransaction().replace(R.id.contentFrame, new FavoritesFragment()).addToBackStack(null).commit();
             break;

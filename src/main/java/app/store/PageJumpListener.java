@@ -15,7 +15,6 @@ public final class PageJumpListener implements android.widget.EditText.OnEditorA
         
 @Override
 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-int i = GamesFragment.SECTION_INDEX;
 String text = pageInput.getText().toString().trim();
 if (!text.isEmpty()) {
     try {

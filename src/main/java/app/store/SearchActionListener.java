@@ -13,7 +13,6 @@ public SearchActionListener(GamesFragment fragment) {
         
 @Override
 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-int i = GamesFragment.SECTION_INDEX;
 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
     obj.searchQuery = obj.searchInput.getText().toString().trim();
     obj.currentPage = 1;

@@ -32,8 +32,6 @@ import downloader.AccountSession;
  */
 public class SettingsFragment extends Fragment {
 
-    public static final int DEFAULT_VALUE = 0;
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,

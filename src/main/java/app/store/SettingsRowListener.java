@@ -30,20 +30,16 @@ public final class SettingsRowListener implements View.OnClickListener {
         SettingsFragment settingsFragment = this.settings;
         switch (action) {
             case 0: {
-                int defaultValue = SettingsFragment.DEFAULT_VALUE;
-                settingsFragment.getClass();
                 settingsFragment.startActivity(new Intent(settingsFragment.requireContext(), LoginActivity.class));
                 break;
             }
             case 1: {
-                int defaultValue = SettingsFragment.DEFAULT_VALUE;
                 // Each table row is {code, display name}. Only the first 13 rows are read, so the
                 // table needs at least 13.
                 String[][] languages = c_2.i;
                 String[] names = new String[13];
                 int selected = 0;
                 for (int index = 0; index < 13; index++) {
-                    settingsFragment.getClass();
                     names[index] = languages[index][1];
                 }
                 // Same preferences file and key that SettingsFragment reads. The default is "en".
@@ -61,15 +57,11 @@ public final class SettingsRowListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                int defaultValue = SettingsFragment.DEFAULT_VALUE;
-                settingsFragment.getClass();
                 settingsFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://wa.me/15555550100")));
                 break;
             }
             // Handles action 3 and any other value.
             default: {
-                int defaultValue = SettingsFragment.DEFAULT_VALUE;
-                settingsFragment.getClass();
                 settingsFragment.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse("mailto:support@store.example")));
                 break;
             }

@@ -31,9 +31,7 @@ public final class VipInfoUpdater implements Runnable {
 
     @Override
     public final void run() {
-        int defaultValue = SettingsFragment.DEFAULT_VALUE;
         SettingsFragment settingsFragment = this.fragment;
-        settingsFragment.getClass();
         View view = this.root;
         TextView pointsText = (TextView) view.findViewById(R.id.tvSettingsPoints);
         TextView vipText = (TextView) view.findViewById(R.id.tvSettingsVip);

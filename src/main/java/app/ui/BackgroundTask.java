@@ -70,8 +70,6 @@ public final class BackgroundTask implements Runnable {
                 LoginActivity loginActivity = (LoginActivity) this.first;
                 String username = (String) this.second;
                 String password = (String) this.third;
-                int defaultValue = LoginActivity.DEFAULT_VALUE;
-                loginActivity.getClass();
                 try {
                     AccountSession session = AccountSession.getInstance(loginActivity);
                     JSONObject response = session.post("login", "username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
@@ -92,8 +90,6 @@ public final class BackgroundTask implements Runnable {
                 LoginActivity loginActivity2 = (LoginActivity) this.first;
                 JSONObject result = (JSONObject) this.third;
                 String email = (String) this.second;
-                int defaultValue2 = LoginActivity.DEFAULT_VALUE;
-                loginActivity2.getClass();
                 if (result.optBoolean("success")) {
                     loginActivity2.sendCodeButton.setText("Sent ✓");
                     loginActivity2.statusText.setText("Code sent to " + email);
@@ -109,8 +105,6 @@ public final class BackgroundTask implements Runnable {
                 SettingsFragment settingsFragment = (SettingsFragment) this.first;
                 AccountSession accountSession = (AccountSession) this.second;
                 View view = (View) this.third;
-                int defaultValue3 = SettingsFragment.DEFAULT_VALUE;
-                settingsFragment.getClass();
                 try {
                     JSONObject profile = accountSession.post("me", "");
                     if (!profile.has("id")) {
@@ -136,7 +130,6 @@ public final class BackgroundTask implements Runnable {
                 DownloadManager downloadManager = (DownloadManager) this.first;
                 Context context = (Context) this.second;
                 DownloadTask downloadTask = (DownloadTask) this.third;
-                downloadManager.getClass();
                 try {
                     Intent intent = new Intent(context, DownloadService.class);
                     intent.putExtra("title", "Downloading: " + downloadTask.title);

@@ -24,12 +24,9 @@ public final class GameDetailClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.position) {
             case 0:
-                int defaultValue = GameDetailActivity.DEFAULT_VALUE;
                 activity.finish();
                 return;
             default:
-                int defaultValue2 = GameDetailActivity.DEFAULT_VALUE;
-                activity.getClass();
                 AccountSession accountSession = AccountSession.getInstance(activity);
                 if (!accountSession.isLoggedIn()) {
                     Toast.makeText(activity, "Please login first", 0).show();

@@ -75,7 +75,6 @@ public final class LoginClickListener implements View.OnClickListener {
                 new Thread(new SendCodeRunnable(activity, emailAddress, 0)).start();
                 return;
             default:
-                int defaultValue = LoginActivity.DEFAULT_VALUE;
                 activity.finish();
                 return;
         }

@@ -28,9 +28,7 @@ public final class RegisterTask implements Runnable {
         String email = this.email;
         String code = this.code;
         String password = this.password;
-        int defaultValue = LoginActivity.DEFAULT_VALUE;
         LoginActivity loginActivity = this.activity;
-        loginActivity.getClass();
         try {
             AccountSession session = AccountSession.getInstance(loginActivity);
             JSONObject response = session.post("register", "username=" + URLEncoder.encode(username, "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8")

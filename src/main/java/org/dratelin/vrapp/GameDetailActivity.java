@@ -26,8 +26,6 @@ import app.ui.LocaleBaseActivity;
  */
 public class GameDetailActivity extends LocaleBaseActivity {
 
-    public static final int DEFAULT_VALUE = 0;
-
     public Game game;
 
     @Override

@@ -20,8 +20,6 @@ import app.ui.LoginClickListener;
  */
 public class LoginActivity extends LocaleBaseActivity {
 
-    public static final int DEFAULT_VALUE = 0;
-
     public EditText usernameInput, emailInput, codeInput, passwordInput;
     public LinearLayout codeRow;
     public Button submitButton, sendCodeButton;

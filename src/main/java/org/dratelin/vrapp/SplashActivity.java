@@ -19,8 +19,6 @@ import org.dratelin.store.R;
  */
 public class SplashActivity extends LocaleBaseActivity {
 
-    public static final int DEFAULT_VALUE = 0;
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
