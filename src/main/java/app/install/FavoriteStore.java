@@ -342,31 +342,31 @@ public final class FavoriteStore implements HeaderReader, com.bumptech.glide.loa
         int paddingRight = view.getPaddingRight();
         BottomSheetBehavior behavior = dialogComponent.behavior;
         // The top system bar inset is recorded on every pass, whatever the flags.
-        behavior.w = systemBarsInsets.top;
-        if (behavior.o) {
-            behavior.v = windowInsets.getSystemWindowInsetBottom();
+        behavior.insetTop = systemBarsInsets.top;
+        if (behavior.paddingBottomSystemWindowInsets) {
+            behavior.insetBottom = windowInsets.getSystemWindowInsetBottom();
             // For example, an initial bottom of 16 plus a 48 window inset gives 64. The sum is
             // built from the initial padding, so repeated passes do not add up.
-            paddingBottom = initialPadding.bottom + behavior.v;
+            paddingBottom = initialPadding.bottom + behavior.insetBottom;
         }
-        if (behavior.p) {
+        if (behavior.paddingLeftSystemWindowInsets) {
             // In RTL the start and end paddings swap sides before the bar inset is added.
             paddingLeft = (isRtl ? initialPadding.end : initialPadding.start) + systemBarsInsets.left;
         }
-        if (behavior.q) {
+        if (behavior.paddingRightSystemWindowInsets) {
             paddingRight = (isRtl ? initialPadding.start : initialPadding.end) + systemBarsInsets.right;
         }
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         boolean needsLayout = false;
-        if (behavior.s && layoutParams.leftMargin != systemBarsInsets.left) {
+        if (behavior.marginLeftSystemWindowInsets && layoutParams.leftMargin != systemBarsInsets.left) {
             layoutParams.leftMargin = systemBarsInsets.left;
             needsLayout = true;
         }
-        if (behavior.t && layoutParams.rightMargin != systemBarsInsets.right) {
+        if (behavior.marginRightSystemWindowInsets && layoutParams.rightMargin != systemBarsInsets.right) {
             layoutParams.rightMargin = systemBarsInsets.right;
             needsLayout = true;
         }
-        if (behavior.u && layoutParams.topMargin != systemBarsInsets.top) {
+        if (behavior.marginTopSystemWindowInsets && layoutParams.topMargin != systemBarsInsets.top) {
             layoutParams.topMargin = systemBarsInsets.top;
             needsLayout = true;
         }
@@ -377,11 +377,11 @@ public final class FavoriteStore implements HeaderReader, com.bumptech.glide.loa
         }
         view.setPadding(paddingLeft, view.getPaddingTop(), paddingRight, paddingBottom);
         if (dialogComponent.gestureInsetsEnabled) {
-            behavior.m = mandatoryInsets.bottom;
+            behavior.gestureInsetBottom = mandatoryInsets.bottom;
         }
-        if (behavior.o || dialogComponent.gestureInsetsEnabled) {
+        if (behavior.paddingBottomSystemWindowInsets || dialogComponent.gestureInsetsEnabled) {
             // Called only after the new inset values are stored on the behavior.
-            behavior.t();
+            behavior.updatePeekHeight();
         }
         // The insets are returned unconsumed, so child views still receive them.
         return windowInsets;

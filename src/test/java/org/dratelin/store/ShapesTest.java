@@ -78,7 +78,7 @@ public class ShapesTest {
     @Test
     public void insetsPadTheSheetByInitialPaddingAndBars() {
         BottomSheetBehavior behavior = new BottomSheetBehavior();
-        behavior.o = behavior.p = behavior.q = behavior.u = true;
+        behavior.paddingBottomSystemWindowInsets = behavior.paddingLeftSystemWindowInsets = behavior.paddingRightSystemWindowInsets = behavior.marginTopSystemWindowInsets = true;
         behavior.peekHeight = 100;
         View view = view();
         WindowInsetsCompat insets = insets();
@@ -91,9 +91,9 @@ public class ShapesTest {
         ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         assertEquals(30, margins.topMargin);
         assertEquals(0, margins.leftMargin);
-        assertEquals(48, behavior.v);
-        assertEquals(30, behavior.w);
-        assertEquals(24, behavior.m);
+        assertEquals(48, behavior.insetBottom);
+        assertEquals(30, behavior.insetTop);
+        assertEquals(24, behavior.gestureInsetBottom);
         assertEquals(148, behavior.collapsedPeekHeight);
         listener.onApplyWindowInsets(view, insets);
         assertEquals(64, view.getPaddingBottom());
@@ -102,7 +102,7 @@ public class ShapesTest {
     @Test
     public void insetsFollowFlagsAndSwapSidesInRtl() {
         BottomSheetBehavior behavior = new BottomSheetBehavior();
-        behavior.p = behavior.q = behavior.s = true;
+        behavior.paddingLeftSystemWindowInsets = behavior.paddingRightSystemWindowInsets = behavior.marginLeftSystemWindowInsets = true;
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_SUPPORTS_RTL;
         View view = view();
         view.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -112,8 +112,8 @@ public class ShapesTest {
         assertEquals(17, view.getPaddingRight());
         assertEquals(1, view.getPaddingBottom());
         assertEquals(3, ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).leftMargin);
-        assertEquals(0, behavior.v);
-        assertEquals(0, behavior.m);
+        assertEquals(0, behavior.insetBottom);
+        assertEquals(0, behavior.gestureInsetBottom);
     }
 
     static View view() {

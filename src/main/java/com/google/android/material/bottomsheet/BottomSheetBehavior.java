@@ -6,30 +6,30 @@ package com.google.android.material.bottomsheet;
  */
 public class BottomSheetBehavior {
     /** Pad the sheet's bottom by the system window inset. */
-    public boolean o;
+    public boolean paddingBottomSystemWindowInsets;
     /** Pad its left and right by the system bars. */
-    public boolean p;
-    public boolean q;
+    public boolean paddingLeftSystemWindowInsets;
+    public boolean paddingRightSystemWindowInsets;
     /** Set its left, right and top margins to the system bars. */
-    public boolean s;
-    public boolean t;
-    public boolean u;
+    public boolean marginLeftSystemWindowInsets;
+    public boolean marginRightSystemWindowInsets;
+    public boolean marginTopSystemWindowInsets;
     /** The bottom mandatory gesture inset. */
-    public int m;
+    public int gestureInsetBottom;
     /** The bottom and top insets. */
-    public int v;
-    public int w;
+    public int insetBottom;
+    public int insetTop;
     public int peekHeight;
     public int collapsedPeekHeight;
 
     /** Applies the insets to the peek height. */
-    public void t() {
+    public void updatePeekHeight() {
         // Unless the bottom inset pads the sheet, the sheet only has to peek out above the
         // gesture area.
-        if (!o && m > 0) {
-            collapsedPeekHeight = Math.max(peekHeight, m);
+        if (!paddingBottomSystemWindowInsets && gestureInsetBottom > 0) {
+            collapsedPeekHeight = Math.max(peekHeight, gestureInsetBottom);
         } else {
-            collapsedPeekHeight = peekHeight + v;
+            collapsedPeekHeight = peekHeight + insetBottom;
         }
     }
 }
