@@ -44,9 +44,9 @@ public final class DownloadManager {
     public static String installViaSession(Context context, File file) {
         try {
             PackageInstaller installer = context.getPackageManager().getPackageInstaller();
-            PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(1);
+            PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
             params.setSize(file.length());
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ApiCompat.applySessionParams(params);
             }
             int sessionId = installer.createSession(params);
@@ -72,7 +72,7 @@ public final class DownloadManager {
             final String[] installResult = new String[]{null};
             final Object lock = new Object();
             final InstallReceiver receiver = new InstallReceiver(lock, installResult);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ApiCompat.registerReceiverCompat(context, receiver, new IntentFilter(filterAction));
             } else {
                 context.registerReceiver(receiver, new IntentFilter(filterAction));
@@ -204,7 +204,7 @@ public final class DownloadManager {
     public static void showInstallNotification(Context context, String appName) {
         try {
             String channelId = "dratelin_install_result";
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel ch = ApiCompat.createInstallChannel();
                 ch.enableVibration(true);
                 ch.enableLights(true);

@@ -133,7 +133,7 @@ public final class BackgroundTask implements Runnable {
                 try {
                     Intent intent = new Intent(context, DownloadService.class);
                     intent.putExtra("title", "Downloading: " + downloadTask.title);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(intent);
                     } else {
                         context.startService(intent);
