@@ -582,7 +582,7 @@ public final class FavoriteStore implements HeaderReader, com.bumptech.glide.loa
         KeyLock stripedLock;
         synchronized (this) {
             stripedLock = (KeyLock) ((Map) prefs).get(safeKey);
-            com.bumptech.glide.c_2.c(stripedLock);
+            com.bumptech.glide.util.Preconditions.checkNotNull(stripedLock);
             int count = stripedLock.interestedThreads;
             // Releasing more often than the lock was acquired throws instead of going negative.
             if (count < 1) {

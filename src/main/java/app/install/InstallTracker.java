@@ -748,9 +748,9 @@ public final class InstallTracker implements Transformation {
      */
     public InstallTracker(ParcelFileDescriptor descriptor, List parsers, ArrayPool arrayPool) {
         kind = 3;
-        com.bumptech.glide.c_2.c(arrayPool);
+        com.bumptech.glide.util.Preconditions.checkNotNull(arrayPool);
         prefs = arrayPool;
-        com.bumptech.glide.c_2.c(parsers);
+        com.bumptech.glide.util.Preconditions.checkNotNull(parsers);
         packageManager = parsers;
         gamePackages = new com.bumptech.glide.load.data.m_2(descriptor);
     }
@@ -761,9 +761,9 @@ public final class InstallTracker implements Transformation {
 
     public InstallTracker(ArrayPool arrayPool, InputStream source, List parsers) {
         kind = 2;
-        com.bumptech.glide.c_2.c(arrayPool);
+        com.bumptech.glide.util.Preconditions.checkNotNull(arrayPool);
         packageManager = arrayPool;
-        com.bumptech.glide.c_2.c(parsers);
+        com.bumptech.glide.util.Preconditions.checkNotNull(parsers);
         gamePackages = parsers;
         prefs = new com.bumptech.glide.load.data.m_2(source, arrayPool);
     }

@@ -93,23 +93,6 @@ abstract class c_2 {
         }
 
         @JvmStatic
-        fun b(
-            message: String?,
-            condition: Boolean,
-        ) {
-            if (!condition) {
-                throw IllegalArgumentException(message)
-            }
-        }
-
-        @JvmStatic
-        fun c(value: Any?) {
-            if (value == null) {
-                throw NullPointerException("Argument must not be null")
-            }
-        }
-
-        @JvmStatic
         fun d(hex: String): ByteArray {
             // Each byte takes two digits, so an odd length cannot be decoded.
             if (hex.length % 2 != 0) {
