@@ -156,19 +156,6 @@ abstract class c_2 {
             return folded.plus(leftover.element)
         }
 
-        @JvmStatic
-        fun g(
-            element: CoroutineContext.Element,
-            key: CoroutineContext.Key<*>,
-        ): CoroutineContext.Element? {
-            // Works like Element.get for a one-element context.
-            return if (element.key == key) {
-                element
-            } else {
-                null
-            }
-        }
-
         /**
          * Registers [handler] on [job]. Bit 1 of [mask] turns off [onCancelling],
          * bit 2 makes the handler run at once when the job is already done.
@@ -294,15 +281,6 @@ abstract class c_2 {
                     return node
                 }
             }
-        }
-
-        @JvmStatic
-        fun j(
-            element: CoroutineContext.Element,
-            key: CoroutineContext.Key<*>,
-        ): CoroutineContext {
-            // Same as minusKey for a one-element context.
-            return if (element.key == key) EmptyCoroutineContext else element
         }
 
         @JvmStatic

@@ -23,7 +23,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
 import org.junit.Test;
 
-/** Job 21: the coroutine job helpers c_2.a, f, g, h, j, o. */
+/** Job 21: the coroutine job helpers c_2.a, f, h, o, and Element.get and minusKey. */
 public class JobHelpersTest {
     static final CoroutineContext.Key<?> A = new CoroutineContext.Key<Tag>() {}, B = new CoroutineContext.Key<Tag>() {};
 
@@ -126,10 +126,10 @@ public class JobHelpersTest {
     @Test
     public void singleElementGetAndMinusKey() {
         Plain p = new Plain(A);
-        assertSame(p, c_2.g(p, A));
-        assertNull(c_2.g(p, B));
-        assertSame(EmptyCoroutineContext.INSTANCE, c_2.j(p, A));
-        assertSame(p, c_2.j(p, B));
+        assertSame(p, CoroutineContext.Element.DefaultImpls.get(p, A));
+        assertNull(CoroutineContext.Element.DefaultImpls.get(p, B));
+        assertSame(EmptyCoroutineContext.INSTANCE, CoroutineContext.Element.DefaultImpls.minusKey(p, A));
+        assertSame(p, CoroutineContext.Element.DefaultImpls.minusKey(p, B));
     }
 
     @Test
