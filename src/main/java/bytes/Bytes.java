@@ -43,6 +43,6 @@ public final class Bytes {
 
     @Override
     public final String toString() {
-        return "Bytes(" + c_2.e(this.data) + ")";
+        return "Bytes(" + c_2.encodeHex(this.data) + ")";
     }
 }

@@ -34,12 +34,12 @@ public final class GameDetailClickListener implements View.OnClickListener {
                 }
                 Game game = activity.game;
                 if (!game.accessAllowed && game.accessType.equals("vip")) {
-                    c_2.m(activity);
+                    c_2.showVipRequiredDialog(activity);
                     return;
                 }
                 Game game2 = activity.game;
                 if (!game2.accessAllowed && game2.accessType.equals("credit")) {
-                    c_2.l(activity, (int) activity.game.accessValue, (int) accountSession.getPoints());
+                    c_2.showPointsRequiredDialog(activity, (int) activity.game.accessValue, (int) accountSession.getPoints());
                     return;
                 }
                 DownloadManager downloadManager = DownloadManager.getInstance();

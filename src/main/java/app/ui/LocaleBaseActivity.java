@@ -13,6 +13,6 @@ public abstract class LocaleBaseActivity extends AppCompatActivity {
         SharedPreferences prefs = base.getSharedPreferences("dratelin_locale", Context.MODE_PRIVATE);
         String lang = prefs.getString("app_language", "en");
         if (lang.equals("system")) lang = "en"; // fallback for system
-        super.attachBaseContext(c_2.n(base, lang));
+        super.attachBaseContext(c_2.applyLanguage(base, lang));
     }
 }

@@ -85,7 +85,7 @@ abstract class c_2 {
         @JvmField val k: ValueSlot = ValueSlot(1)
 
         @JvmStatic
-        fun a(job: Task) {
+        fun cancel(job: Task) {
             // Cancels the task with an exception that carries the task's own message and the task
             // itself.
             val task = job as TaskSupport
@@ -93,7 +93,7 @@ abstract class c_2 {
         }
 
         @JvmStatic
-        fun d(hex: String): ByteArray {
+        fun decodeHex(hex: String): ByteArray {
             // Each byte takes two digits, so an odd length cannot be decoded.
             if (hex.length % 2 != 0) {
                 throw IllegalArgumentException("Expected a string of even length")
@@ -115,7 +115,7 @@ abstract class c_2 {
         }
 
         @JvmStatic
-        fun e(bytes: ByteArray): String {
+        fun encodeHex(bytes: ByteArray): String {
             val sb = StringBuilder(bytes.size * 2)
             for (b in bytes) {
                 // Masking with 255 turns a negative byte into 0..255, so -1 becomes 255 and is
@@ -129,7 +129,7 @@ abstract class c_2 {
 
         /** Adds [added] to [context], running the copy fold steps when either side needs them. */
         @JvmStatic
-        fun f(
+        fun foldCopies(
             context: CoroutineContext,
             added: CoroutineContext,
             isNewCoroutine: Boolean,
@@ -161,7 +161,7 @@ abstract class c_2 {
          * bit 2 makes the handler run at once when the job is already done.
          */
         @JvmStatic
-        fun h(
+        fun invokeOnCompletion(
             job: Task,
             onCancelling: Boolean,
             handler: TaskNode,
@@ -284,7 +284,7 @@ abstract class c_2 {
         }
 
         @JvmStatic
-        fun l(
+        fun showPointsRequiredDialog(
             context: Context,
             cost: Int,
             balance: Int,
@@ -326,7 +326,7 @@ abstract class c_2 {
         }
 
         @JvmStatic
-        fun m(context: Context) {
+        fun showVipRequiredDialog(context: Context) {
             val dialog = Dialog(context)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setCancelable(true)
@@ -349,7 +349,7 @@ abstract class c_2 {
         }
 
         @JvmStatic
-        fun n(
+        fun applyLanguage(
             context: Context,
             language: String,
         ): Context {
@@ -365,7 +365,7 @@ abstract class c_2 {
 
         /** Finds the undispatched frame above [continuation] and stores the context and value it must restore. */
         @JvmStatic
-        fun o(
+        fun updateUndispatchedFrame(
             continuation: Continuation<*>,
             context: CoroutineContext,
             oldValue: Any?,
