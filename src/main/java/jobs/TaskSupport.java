@@ -19,7 +19,7 @@ public class TaskSupport implements Task {
     private volatile Object state;
 
     public TaskSupport(boolean active) {
-        state = active ? c_2.g : c_2.f;
+        state = active ? c_2.EMPTY_ACTIVE : c_2.EMPTY_INACTIVE;
     }
 
     public final Object currentState() {

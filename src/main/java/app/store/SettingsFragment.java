@@ -127,7 +127,7 @@ public class SettingsFragment extends Fragment {
         String currentLang = requireContext()
                 .getSharedPreferences("dratelin_locale", Context.MODE_PRIVATE)
                 .getString("app_language", "en");
-        String[][] langs = c_2.i;
+        String[][] langs = c_2.LANGUAGES;
         String langDisplay = "System Default";
         for (int index = 0; index < 13; index++) {
             String[] lang = langs[index];

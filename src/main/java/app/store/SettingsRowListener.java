@@ -36,7 +36,7 @@ public final class SettingsRowListener implements View.OnClickListener {
             case 1: {
                 // Each table row is {code, display name}. Only the first 13 rows are read, so the
                 // table needs at least 13.
-                String[][] languages = c_2.i;
+                String[][] languages = c_2.LANGUAGES;
                 String[] names = new String[13];
                 int selected = 0;
                 for (int index = 0; index < 13; index++) {

@@ -52,19 +52,19 @@ abstract class c_2 {
     abstract fun k()
 
     companion object {
-        @JvmField val a: HistoryStore = HistoryStore(16, "COMPLETING_ALREADY")
-        @JvmField val b: HistoryStore = HistoryStore(16, "COMPLETING_WAITING_CHILDREN")
-        @JvmField val c: HistoryStore = HistoryStore(16, "COMPLETING_RETRY")
-        @JvmField val d: HistoryStore = HistoryStore(16, "TOO_LATE_TO_CANCEL")
-        @JvmField val e: HistoryStore = HistoryStore(16, "SEALED")
+        @JvmField val COMPLETING_ALREADY: HistoryStore = HistoryStore(16, "COMPLETING_ALREADY")
+        @JvmField val COMPLETING_WAITING_CHILDREN: HistoryStore = HistoryStore(16, "COMPLETING_WAITING_CHILDREN")
+        @JvmField val COMPLETING_RETRY: HistoryStore = HistoryStore(16, "COMPLETING_RETRY")
+        @JvmField val TOO_LATE_TO_CANCEL: HistoryStore = HistoryStore(16, "TOO_LATE_TO_CANCEL")
+        @JvmField val SEALED: HistoryStore = HistoryStore(16, "SEALED")
         // Shared empty states: false marks an inactive task with no handlers, true an active one.
-        @JvmField val f: EmptyState = EmptyState(false)
+        @JvmField val EMPTY_INACTIVE: EmptyState = EmptyState(false)
 
-        @JvmField val g: EmptyState = EmptyState(true)
-        @JvmField val h: HistoryStore = HistoryStore(16, "NO_DECISION")
+        @JvmField val EMPTY_ACTIVE: EmptyState = EmptyState(true)
+        @JvmField val NO_DECISION: HistoryStore = HistoryStore(16, "NO_DECISION")
         // Pairs of language code and display name. "in" is the older code for Indonesian that
         // java.util.Locale has historically reported.
-        @JvmField val i: Array<Array<String>> = arrayOf(
+        @JvmField val LANGUAGES: Array<Array<String>> = arrayOf(
             arrayOf("en", "English"),
             arrayOf("vi", "Tiếng Việt"),
             arrayOf("zh", "中文"),
