@@ -1,6 +1,6 @@
 package bytes;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Helpers;
 
 import java.util.Arrays;
 
@@ -43,6 +43,6 @@ public final class Bytes {
 
     @Override
     public final String toString() {
-        return "Bytes(" + c_2.encodeHex(this.data) + ")";
+        return "Bytes(" + Helpers.encodeHex(this.data) + ")";
     }
 }

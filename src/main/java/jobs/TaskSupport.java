@@ -1,6 +1,6 @@
 package jobs;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Helpers;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
@@ -19,7 +19,7 @@ public class TaskSupport implements Task {
     private volatile Object state;
 
     public TaskSupport(boolean active) {
-        state = active ? c_2.EMPTY_ACTIVE : c_2.EMPTY_INACTIVE;
+        state = active ? Helpers.EMPTY_ACTIVE : Helpers.EMPTY_INACTIVE;
     }
 
     public final Object currentState() {

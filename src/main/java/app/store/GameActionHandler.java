@@ -31,7 +31,7 @@ AccountSession session = AccountSession.getInstance(obj.requireContext());
         
 	         boolean needsVip = "vip".equals(accessType) && session.getVipStatus().isEmpty();
         if (needsVip) {
-    	com.bumptech.glide.c_2.showVipRequiredDialog(obj.requireContext());
+    	com.bumptech.glide.Helpers.showVipRequiredDialog(obj.requireContext());
         return;
         }
 
@@ -41,7 +41,7 @@ AccountSession session = AccountSession.getInstance(obj.requireContext());
         if (needsCredit) {
     	int cost = (int) game.accessValue;
 	    int currentPoints = (int) session.getPoints();
-	    com.bumptech.glide.c_2.showPointsRequiredDialog(obj.requireContext(), cost, currentPoints);
+	    com.bumptech.glide.Helpers.showPointsRequiredDialog(obj.requireContext(), cost, currentPoints);
 	    return;
       }
             

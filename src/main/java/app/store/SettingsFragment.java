@@ -24,7 +24,7 @@ import org.dratelin.store.R;
 import app.games.ItemClickListener;
 import app.games.VideoClickListener;
 import app.settings.SwitchListener;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Helpers;
 import downloader.AccountSession;
 
 /**
@@ -127,7 +127,7 @@ public class SettingsFragment extends Fragment {
         String currentLang = requireContext()
                 .getSharedPreferences("dratelin_locale", Context.MODE_PRIVATE)
                 .getString("app_language", "en");
-        String[][] langs = c_2.LANGUAGES;
+        String[][] langs = Helpers.LANGUAGES;
         String langDisplay = "System Default";
         for (int index = 0; index < 13; index++) {
             String[] lang = langs[index];

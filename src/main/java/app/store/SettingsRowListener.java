@@ -9,7 +9,7 @@ import org.dratelin.store.R;
 import org.dratelin.vrapp.LoginActivity;
 
 import app.ui.DialogActionListener;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Helpers;
 
 /**
  * One click handler for the settings rows, chosen by action: 0 opens LoginActivity, 1 shows the
@@ -36,7 +36,7 @@ public final class SettingsRowListener implements View.OnClickListener {
             case 1: {
                 // Each table row is {code, display name}. Only the first 13 rows are read, so the
                 // table needs at least 13.
-                String[][] languages = c_2.LANGUAGES;
+                String[][] languages = Helpers.LANGUAGES;
                 String[] names = new String[13];
                 int selected = 0;
                 for (int index = 0; index < 13; index++) {

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Helpers;
 
 import downloader.AccountSession;
 import downloader.DownloadManager;
@@ -34,12 +34,12 @@ public final class GameDetailClickListener implements View.OnClickListener {
                 }
                 Game game = activity.game;
                 if (!game.accessAllowed && game.accessType.equals("vip")) {
-                    c_2.showVipRequiredDialog(activity);
+                    Helpers.showVipRequiredDialog(activity);
                     return;
                 }
                 Game game2 = activity.game;
                 if (!game2.accessAllowed && game2.accessType.equals("credit")) {
-                    c_2.showPointsRequiredDialog(activity, (int) activity.game.accessValue, (int) accountSession.getPoints());
+                    Helpers.showPointsRequiredDialog(activity, (int) activity.game.accessValue, (int) accountSession.getPoints());
                     return;
                 }
                 DownloadManager downloadManager = DownloadManager.getInstance();

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Helpers;
 
 public abstract class LocaleBaseActivity extends AppCompatActivity {
     @Override
@@ -13,6 +13,6 @@ public abstract class LocaleBaseActivity extends AppCompatActivity {
         SharedPreferences prefs = base.getSharedPreferences("dratelin_locale", Context.MODE_PRIVATE);
         String lang = prefs.getString("app_language", "en");
         if (lang.equals("system")) lang = "en"; // fallback for system
-        super.attachBaseContext(c_2.applyLanguage(base, lang));
+        super.attachBaseContext(Helpers.applyLanguage(base, lang));
     }
 }

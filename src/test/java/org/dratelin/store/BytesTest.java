@@ -3,26 +3,26 @@ package org.dratelin.store;
 import static org.junit.Assert.*;
 
 import bytes.Bytes;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Helpers;
 import org.junit.Test;
 
-/** Hex decoding and encoding (c_2.decodeHex, c_2.encodeHex) and the Bytes holder. */
+/** Hex decoding and encoding (Helpers.decodeHex, Helpers.encodeHex) and the Bytes holder. */
 public class BytesTest {
 
     @Test
     public void hexRoundTripAndBytesPrintsHex() {
-        byte[] data = c_2.decodeHex("0aFF7f00");
+        byte[] data = Helpers.decodeHex("0aFF7f00");
         assertArrayEquals(new byte[] {10, -1, 127, 0}, data);
-        assertEquals("0aff7f00", c_2.encodeHex(data));
+        assertEquals("0aff7f00", Helpers.encodeHex(data));
         assertEquals("Bytes(0aff7f00)", Bytes.copyOf(data).toString());
     }
 
     @Test
     public void hexRefusesOddLengthAndNonHex() {
         assertEquals("Expected a string of even length",
-                assertThrows(IllegalArgumentException.class, () -> c_2.decodeHex("abc")).getMessage());
+                assertThrows(IllegalArgumentException.class, () -> Helpers.decodeHex("abc")).getMessage());
         assertEquals("input is not hexadecimal",
-                assertThrows(IllegalArgumentException.class, () -> c_2.decodeHex("0g")).getMessage());
+                assertThrows(IllegalArgumentException.class, () -> Helpers.decodeHex("0g")).getMessage());
     }
 
     @Test

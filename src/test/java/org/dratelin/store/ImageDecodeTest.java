@@ -44,7 +44,7 @@ public class ImageDecodeTest {
             + "21f904000a0000002c000000000100010000020244010021f904000a0000002c00000000010001000002024c01003b");
 
     private static byte[] bytes(String hex) {
-        return com.bumptech.glide.c_2.decodeHex(hex);
+        return com.bumptech.glide.Helpers.decodeHex(hex);
     }
 
     private static byte[] image(Bitmap.CompressFormat format) {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Helpers;
 import contexts.ContextFolds;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
 import org.junit.Test;
 
-/** The coroutine job helpers of c_2, and the one-element Element.get and minusKey. */
+/** The coroutine job helpers of Helpers, and the one-element Element.get and minusKey. */
 public class JobHelpersTest {
     static final CoroutineContext.Key<?> A = new CoroutineContext.Key<Tag>() {}, B = new CoroutineContext.Key<Tag>() {};
 
@@ -62,9 +62,9 @@ public class JobHelpersTest {
         TaskSupport job = new TaskSupport(true);
         List<Throwable> seen = new ArrayList<>();
         TaskNode node = record(seen);
-        assertSame(node, c_2.invokeOnCompletion(job, false, node, 0));
-        c_2.cancel(job);
-        c_2.cancel(job);
+        assertSame(node, Helpers.invokeOnCompletion(job, false, node, 0));
+        Helpers.cancel(job);
+        Helpers.cancel(job);
         assertEquals(1, seen.size());
         TaskCancelledException e = (TaskCancelledException) seen.get(0);
         assertEquals("Job was cancelled", e.getMessage());
@@ -76,51 +76,51 @@ public class JobHelpersTest {
         // Second handler promotes the single node to a chain; a cancelling handler is wrapped and still runs once.
         TaskSupport job = new TaskSupport(true);
         List<Throwable> first = new ArrayList<>(), cancelling = new ArrayList<>(), bit1 = new ArrayList<>();
-        c_2.invokeOnCompletion(job, false, record(first), 0);
+        Helpers.invokeOnCompletion(job, false, record(first), 0);
         TaskNode node = record(cancelling);
-        assertTrue(c_2.invokeOnCompletion(job, true, node, 0) != node);
+        assertTrue(Helpers.invokeOnCompletion(job, true, node, 0) != node);
         TaskNode plain = record(bit1);
-        assertSame(plain, c_2.invokeOnCompletion(job, true, plain, 1));
-        c_2.cancel(job);
+        assertSame(plain, Helpers.invokeOnCompletion(job, true, plain, 1));
+        Helpers.cancel(job);
         assertEquals(1, first.size());
         assertEquals(1, cancelling.size());
         assertEquals(1, bit1.size());
         // On a finished job: bit 2 runs the handler at once with the cause; without it nothing runs.
         List<Throwable> late = new ArrayList<>();
-        assertSame(NoOpHandle.INSTANCE, c_2.invokeOnCompletion(job, false, record(late), 0));
+        assertSame(NoOpHandle.INSTANCE, Helpers.invokeOnCompletion(job, false, record(late), 0));
         assertTrue(late.isEmpty());
-        assertSame(NoOpHandle.INSTANCE, c_2.invokeOnCompletion(job, false, record(late), 2));
+        assertSame(NoOpHandle.INSTANCE, Helpers.invokeOnCompletion(job, false, record(late), 2));
         assertSame(first.get(0), late.get(0));
         // A job completed normally gives null; an inactive one keeps its handlers until cancelled.
         TaskSupport done = new TaskSupport(true);
         done.complete();
         late.clear();
-        c_2.invokeOnCompletion(done, true, record(late), 2);
+        Helpers.invokeOnCompletion(done, true, record(late), 2);
         assertEquals(1, late.size());
         assertNull(late.get(0));
         TaskSupport inactive = new TaskSupport(false);
         List<Throwable> waiting = new ArrayList<>();
-        c_2.invokeOnCompletion(inactive, false, record(waiting), 0);
+        Helpers.invokeOnCompletion(inactive, false, record(waiting), 0);
         assertTrue(waiting.isEmpty());
-        c_2.cancel(inactive);
+        Helpers.cancel(inactive);
         assertTrue(waiting.get(0) instanceof TaskCancelledException);
     }
 
     @Test
     public void contextMergeCopiesAndMergesCopyableElements() {
         Plain p = new Plain(A), q = new Plain(B);
-        CoroutineContext plus = c_2.foldCopies(p, q, true);
+        CoroutineContext plus = Helpers.foldCopies(p, q, true);
         assertSame(p, plus.get((CoroutineContext.Key) A));
         assertSame(q, plus.get((CoroutineContext.Key) B));
         Plain p2 = new Plain(A);
-        assertSame(p2, c_2.foldCopies(p, p2, true).get((CoroutineContext.Key) A));
+        assertSame(p2, Helpers.foldCopies(p, p2, true).get((CoroutineContext.Key) A));
         // A copyable on both sides is merged; one only in the added context is copied.
-        CoroutineContext merged = c_2.foldCopies(new Tag(A, "a"), new Tag(A, "x").plus(new Tag(B, "b")), false);
+        CoroutineContext merged = Helpers.foldCopies(new Tag(A, "a"), new Tag(A, "x").plus(new Tag(B, "b")), false);
         assertEquals("a+x", name(merged, A));
         assertEquals("b'", name(merged, B));
         // A copyable only in the parent is copied for a new coroutine, kept as is otherwise.
-        assertEquals("a'", name(c_2.foldCopies(new Tag(A, "a"), q, true), A));
-        assertEquals("a", name(c_2.foldCopies(new Tag(A, "a"), q, false), A));
+        assertEquals("a'", name(Helpers.foldCopies(new Tag(A, "a"), q, true), A));
+        assertEquals("a", name(Helpers.foldCopies(new Tag(A, "a"), q, false), A));
     }
 
     @Test
@@ -136,14 +136,14 @@ public class JobHelpersTest {
     public void undispatchedFrameStoresContextAndValue() {
         UndispatchedFrame top = new UndispatchedFrame(null);
         CoroutineContext marked = UndispatchedMarker.INSTANCE;
-        assertSame(top, c_2.updateUndispatchedFrame(new Frame(new Frame(top)), marked, "old"));
+        assertSame(top, Helpers.updateUndispatchedFrame(new Frame(new Frame(top)), marked, "old"));
         assertEquals(new kotlin.Pair<>(marked, "old"), top.threadState.get());
-        assertNull(c_2.updateUndispatchedFrame(new Frame(top), EmptyCoroutineContext.INSTANCE, "old"));
+        assertNull(Helpers.updateUndispatchedFrame(new Frame(top), EmptyCoroutineContext.INSTANCE, "old"));
         DispatchedFrame dispatched = new DispatchedFrame() {
             public CoroutineStackFrame getCallerFrame() { return top; }
             public StackTraceElement getStackTraceElement() { return null; }
         };
-        assertNull(c_2.updateUndispatchedFrame(new Frame(dispatched), marked, "old"));
-        assertNull(c_2.updateUndispatchedFrame(new Frame(null), marked, "old"));
+        assertNull(Helpers.updateUndispatchedFrame(new Frame(dispatched), marked, "old"));
+        assertNull(Helpers.updateUndispatchedFrame(new Frame(null), marked, "old"));
     }
 }

@@ -46,7 +46,7 @@ import kotlin.jvm.internal.Ref
  * Static helpers for task registration, coroutine context merging, hex conversion, and the points,
  * VIP and language setup used by the app.
  */
-abstract class c_2 {
+abstract class Helpers {
     abstract fun i(): Boolean
 
     abstract fun k()
