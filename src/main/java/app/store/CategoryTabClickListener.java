@@ -6,14 +6,14 @@ import android.widget.TextView;
 import org.dratelin.store.R;
 
 public final class CategoryTabClickListener implements View.OnClickListener {
-    public final GamesFragment obj;
+    public final GamesFragment fragment;
     public final android.widget.TextView allTab;
     public final android.widget.TextView freeTab;
     public final android.widget.TextView vipTab;
     public final android.widget.TextView creditTab;
 
 public CategoryTabClickListener(GamesFragment fragment, android.widget.TextView allTab, android.widget.TextView freeTab, android.widget.TextView vipTab, android.widget.TextView creditTab) {
-    obj = fragment;
+    this.fragment = fragment;
     this.allTab = allTab;
     this.freeTab = freeTab;
     this.vipTab = vipTab;
@@ -36,12 +36,12 @@ public void onClick(View v) {
     selected.setBackgroundResource(R.drawable.nav_item_active_bg);
     selected.setTextColor(0xFFFFFFFF);
 
-    if (v == allTab) obj.filterTab = "all";
-    else if (v == freeTab) obj.filterTab = "free";
-    else if (v == vipTab) obj.filterTab = "vip";
-    else if (v == creditTab) obj.filterTab = "credit";
+    if (v == allTab) fragment.filterTab = "all";
+    else if (v == freeTab) fragment.filterTab = "free";
+    else if (v == vipTab) fragment.filterTab = "vip";
+    else if (v == creditTab) fragment.filterTab = "credit";
 
-    obj.currentPage = 1;
-    obj.loadGames();
+    fragment.currentPage = 1;
+    fragment.loadGames();
     }
     }

@@ -14,24 +14,24 @@ import org.dratelin.vrapp.LoginActivity;
 import org.dratelin.vrapp.models.Game;
 
 public final class GameActionHandler implements GameCallback, SwipeRefreshLayout.OnRefreshListener {
-    public final GamesFragment obj;
+    public final GamesFragment fragment;
     
 public GameActionHandler(GamesFragment fragment) {
-    obj = fragment;
+    this.fragment = fragment;
 }
         
 @Override
 public void onGameChosen(Game game) {
-AccountSession session = AccountSession.getInstance(obj.requireContext());
+AccountSession session = AccountSession.getInstance(fragment.requireContext());
         if (!session.isLoggedIn()) {
-            obj.startActivity(new Intent(obj.requireContext(), LoginActivity.class));
+            fragment.startActivity(new Intent(fragment.requireContext(), LoginActivity.class));
         } else {
     	String accessType = (game.originalType != null && !game.originalType.isEmpty())
 	            ? game.originalType : game.accessType;
         
 	         boolean needsVip = "vip".equals(accessType) && session.getVipStatus().isEmpty();
         if (needsVip) {
-    	com.bumptech.glide.Helpers.showVipRequiredDialog(obj.requireContext());
+    	com.bumptech.glide.Helpers.showVipRequiredDialog(fragment.requireContext());
         return;
         }
 
@@ -41,7 +41,7 @@ AccountSession session = AccountSession.getInstance(obj.requireContext());
         if (needsCredit) {
     	int cost = (int) game.accessValue;
 	    int currentPoints = (int) session.getPoints();
-	    com.bumptech.glide.Helpers.showPointsRequiredDialog(obj.requireContext(), cost, currentPoints);
+	    com.bumptech.glide.Helpers.showPointsRequiredDialog(fragment.requireContext(), cost, currentPoints);
 	    return;
       }
             
@@ -60,20 +60,20 @@ AccountSession session = AccountSession.getInstance(obj.requireContext());
 
             String gameSize = game.size.isEmpty() ? "unknown" : game.size;
 
-            new AlertDialog.Builder(obj.requireContext())
-	        .setTitle(obj.getString(R.string.storage_warning_title))
-	        .setMessage(obj.getString(R.string.storage_warning_message, freeStr, gameSize))
-	        .setPositiveButton(obj.getString(R.string.install), new DialogActionListener(2, obj, game))
+            new AlertDialog.Builder(fragment.requireContext())
+	        .setTitle(fragment.getString(R.string.storage_warning_title))
+	        .setMessage(fragment.getString(R.string.storage_warning_message, freeStr, gameSize))
+	        .setPositiveButton(fragment.getString(R.string.install), new DialogActionListener(2, fragment, game))
 	        .setNegativeButton(android.R.string.cancel, null)
 	        .show();
             } else {
-            obj.installGame(game);
+            fragment.installGame(game);
            }
 }
 }
       
  @Override
  public void onRefresh() {
- obj.loadGames();
+ fragment.loadGames();
  }
 }

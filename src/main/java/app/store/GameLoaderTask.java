@@ -12,56 +12,55 @@ import org.dratelin.vrapp.models.Game;
 
 public final class GameLoaderTask implements Runnable {
     public final int action;
-    public final GamesFragment obj;
+    public final GamesFragment fragment;
     
 public GameLoaderTask(GamesFragment fragment, int action) {
     this.action = action;
-    obj = fragment;
+    this.fragment = fragment;
 }
         
 @Override
 public void run() {
 switch (action) {
                 case 0:
-                if (obj.gameAdapter != null) obj.gameAdapter.notifyDataSetChanged();
+                if (fragment.gameAdapter != null) fragment.gameAdapter.notifyDataSetChanged();
 	                break;
 	            case 1:
                 try {
-                    AccountSession session = AccountSession.getInstance(obj.requireContext());
+                    AccountSession session = AccountSession.getInstance(fragment.requireContext());
                     StringBuilder args = new StringBuilder();
-                    args.append("page=").append(obj.currentPage).append("&per_page=20");
-                    if (!obj.searchQuery.isEmpty()) {
-                        args.append("&search=").append(URLEncoder.encode(obj.searchQuery, "UTF-8"));
+                    args.append("page=").append(fragment.currentPage).append("&per_page=20");
+                    if (!fragment.searchQuery.isEmpty()) {
+                        args.append("&search=").append(URLEncoder.encode(fragment.searchQuery, "UTF-8"));
                     }
-                    if (!obj.filterTab.equals("all")) {
-                        args.append("&category=").append(obj.filterTab);
+                    if (!fragment.filterTab.equals("all")) {
+                        args.append("&category=").append(fragment.filterTab);
                     }
-                    if (!obj.sortOrder.isEmpty()) {
-                        args.append("&sort=").append(obj.sortOrder);
+                    if (!fragment.sortOrder.isEmpty()) {
+                        args.append("&sort=").append(fragment.sortOrder);
                     }
-                    if (obj.sectionCategory != null && !obj.sectionCategory.isEmpty()) {
-                        args.append("&section_category=").append(obj.sectionCategory);
+                    if (fragment.sectionCategory != null && !fragment.sectionCategory.isEmpty()) {
+                        args.append("&section_category=").append(fragment.sectionCategory);
                     }
                     JSONObject response = session.post("games", args.toString());
                     JSONArray array = response.optJSONArray("games");
-                    obj.totalPages = response.optInt("total_pages", 1);
+                    fragment.totalPages = response.optInt("total_pages", 1);
                     List<Game> gamesList = Game.fromJsonArray(array);
-                    if (obj.isAdded()) {
-                        obj.requireActivity().runOnUiThread(new androidx.core.content.res.a_2(8, obj, gamesList));
+                    if (fragment.isAdded()) {
+                        fragment.requireActivity().runOnUiThread(new androidx.core.content.res.a_2(8, fragment, gamesList));
                     }
                 } catch (Exception e) {
-                    if (obj.isAdded()) {
-                        Runnable ERROR_RUNNABLE = new GameLoaderTask(obj, 2);
-                        obj.requireActivity().runOnUiThread(ERROR_RUNNABLE);
+                    if (fragment.isAdded()) {
+                        fragment.requireActivity().runOnUiThread(new GameLoaderTask(fragment, 2));
                     }
                 }
 	                    break;
 	                case 2:
-                obj.swipeRefresh.setRefreshing(false);
-                Toast.makeText(obj.requireContext(), "Failed to load games", Toast.LENGTH_SHORT).show();
+                fragment.swipeRefresh.setRefreshing(false);
+                Toast.makeText(fragment.requireContext(), "Failed to load games", Toast.LENGTH_SHORT).show();
                         break;
                 default:
-                if (obj.gameAdapter != null) obj.gameAdapter.notifyDataSetChanged();
+                if (fragment.gameAdapter != null) fragment.gameAdapter.notifyDataSetChanged();
 	    }
 	}
 }

@@ -5,11 +5,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 public final class PageJumpListener implements android.widget.EditText.OnEditorActionListener {
-    public final GamesFragment obj;
+    public final GamesFragment fragment;
     public final EditText pageInput;
     
  public PageJumpListener(GamesFragment fragment, EditText pageInput) {
-     obj = fragment;
+     this.fragment = fragment;
      this.pageInput = pageInput;
 }
         
@@ -19,9 +19,9 @@ String text = pageInput.getText().toString().trim();
 if (!text.isEmpty()) {
     try {
     int page = Integer.parseInt(text);
-    if (page >= 1 && page <= obj.totalPages) {
-    obj.currentPage = page;
-    obj.loadGames();
+    if (page >= 1 && page <= fragment.totalPages) {
+    fragment.currentPage = page;
+    fragment.loadGames();
     }
     } catch (NumberFormatException notAPage) {
     // too many digits for a page number: nothing to open

@@ -5,18 +5,18 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 public final class SearchActionListener implements TextView.OnEditorActionListener {
-    public final GamesFragment obj;
+    public final GamesFragment fragment;
     
 public SearchActionListener(GamesFragment fragment) {
-    obj = fragment;
+    this.fragment = fragment;
 }
         
 @Override
 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
-    obj.searchQuery = obj.searchInput.getText().toString().trim();
-    obj.currentPage = 1;
-    obj.loadGames();
+    fragment.searchQuery = fragment.searchInput.getText().toString().trim();
+    fragment.currentPage = 1;
+    fragment.loadGames();
     return true;
 }
 return false;

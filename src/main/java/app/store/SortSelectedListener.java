@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.AdapterView;
 
 public final class SortSelectedListener implements AdapterView.OnItemSelectedListener {
-    public final GamesFragment obj;
+    public final GamesFragment fragment;
     
 public SortSelectedListener(GamesFragment fragment) {
-    obj = fragment;
+    this.fragment = fragment;
 }
 
 @Override
@@ -26,10 +26,10 @@ public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
     default:
     sort = "newest";
     }
-    if (!sort.equals(obj.sortOrder)) {
-       obj.sortOrder = sort;
-       obj.currentPage = 1;
-       obj.loadGames();
+    if (!sort.equals(fragment.sortOrder)) {
+       fragment.sortOrder = sort;
+       fragment.currentPage = 1;
+       fragment.loadGames();
     }
 }
 
