@@ -1,9 +1,9 @@
 package app.crypto;
 
-import com.google.crypto.tink.shaded.protobuf.b0_2;
-import com.google.crypto.tink.shaded.protobuf.j_2;
-import com.google.crypto.tink.shaded.protobuf.p_2;
-import com.google.crypto.tink.shaded.protobuf.y_2;
+import com.google.crypto.tink.shaded.protobuf.GeneratedMessageLite;
+import com.google.crypto.tink.shaded.protobuf.LiteralByteString;
+import com.google.crypto.tink.shaded.protobuf.CodedOutputStream;
+import com.google.crypto.tink.shaded.protobuf.Builder;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -12,22 +12,22 @@ import java.nio.charset.StandardCharsets;
  * Key data: type URL (field 1) and serialized key (field 2); the key material type (field 3)
  * has only its default value. Fields at their default value are not written.
  */
-public final class KeyDataProto extends b0_2 {
+public final class KeyDataProto extends GeneratedMessageLite {
 	private static final KeyDataProto DEFAULT_INSTANCE = new KeyDataProto();
 
 	public String typeUrl = "";
-	public j_2 value = new j_2(new byte[0]);
+	public LiteralByteString value = new LiteralByteString(new byte[0]);
 	public MaterialType keyMaterialType = MaterialType.UNKNOWN_KEYMATERIAL;
 
-	public static y_2 newBuilder() {
-		return new y_2(DEFAULT_INSTANCE);
+	public static Builder newBuilder() {
+		return new Builder(DEFAULT_INSTANCE);
 	}
 
 	public static void setTypeUrl(KeyDataProto proto, String typeUrl) {
 		proto.typeUrl = typeUrl;
 	}
 
-	public static void setValue(KeyDataProto proto, j_2 value) {
+	public static void setValue(KeyDataProto proto, LiteralByteString value) {
 		proto.value = value;
 	}
 
@@ -40,16 +40,16 @@ public final class KeyDataProto extends b0_2 {
 		int size = 0;
 		int urlLength = typeUrl.getBytes(StandardCharsets.UTF_8).length;
 		if (urlLength != 0) {
-			size += 1 + p_2.varintSize(urlLength) + urlLength;
+			size += 1 + CodedOutputStream.varintSize(urlLength) + urlLength;
 		}
 		if (value.bytes.length != 0) {
-			size += 1 + p_2.varintSize(value.bytes.length) + value.bytes.length;
+			size += 1 + CodedOutputStream.varintSize(value.bytes.length) + value.bytes.length;
 		}
 		return size;
 	}
 
 	@Override
-	public final void g(p_2 output) throws IOException {
+	public final void g(CodedOutputStream output) throws IOException {
 		byte[] url = typeUrl.getBytes(StandardCharsets.UTF_8);
 		if (url.length != 0) {
 			output.writeVarint(1 << 3 | 2);

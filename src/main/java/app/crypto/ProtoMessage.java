@@ -1,20 +1,20 @@
 package app.crypto;
 
-import com.google.crypto.tink.shaded.protobuf.b0_2;
-import com.google.crypto.tink.shaded.protobuf.y0_2;
-import com.google.crypto.tink.shaded.protobuf.y_2;
+import com.google.crypto.tink.shaded.protobuf.GeneratedMessageLite;
+import com.google.crypto.tink.shaded.protobuf.MessageLiteOrBuilder;
+import com.google.crypto.tink.shaded.protobuf.Builder;
 
 /**
  Builder for {@link ProtoMessageData}.
  */
-public final class ProtoMessage extends y_2
-	implements y0_2 {
+public final class ProtoMessage extends Builder
+	implements MessageLiteOrBuilder {
 	public ProtoMessage() {
 		super(ProtoMessageData.defaultInstance());
 	}
 
 	@Override
-	public final b0_2 a() {
+	public final GeneratedMessageLite a() {
 		return c;
 	}
 

@@ -1,12 +1,12 @@
 package app.crypto;
 
-import com.google.crypto.tink.shaded.protobuf.b0_2;
-import com.google.crypto.tink.shaded.protobuf.p_2;
+import com.google.crypto.tink.shaded.protobuf.GeneratedMessageLite;
+import com.google.crypto.tink.shaded.protobuf.CodedOutputStream;
 
 /**
  * A message without fields: it serializes to no bytes.
  */
-public final class ProtoMessageData extends b0_2 {
+public final class ProtoMessageData extends GeneratedMessageLite {
 	private static final ProtoMessageData DEFAULT_INSTANCE = new ProtoMessageData();
 
 	public static ProtoMessageData defaultInstance() {
@@ -19,6 +19,6 @@ public final class ProtoMessageData extends b0_2 {
 	}
 
 	@Override
-	public final void g(p_2 output) {
+	public final void g(CodedOutputStream output) {
 	}
 }

@@ -20,9 +20,12 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.crypto.tink.shaded.protobuf.b0_2;
-import com.google.crypto.tink.shaded.protobuf.h0_2;
-import com.google.crypto.tink.shaded.protobuf.y_2;
+import com.google.crypto.tink.shaded.protobuf.Builder;
+import com.google.crypto.tink.shaded.protobuf.ByteString;
+import com.google.crypto.tink.shaded.protobuf.CodedOutputStream;
+import com.google.crypto.tink.shaded.protobuf.GeneratedMessageLite;
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
+import com.google.crypto.tink.shaded.protobuf.LiteralByteString;
 
 import app.load.CacheKey;
 import app.load.DecodeOptions;
@@ -116,7 +119,7 @@ public final class FavoriteStore implements HeaderReader, com.bumptech.glide.loa
         type = 22;
         byte[] buffer = new byte[size];
         store = buffer;
-        prefs = new com.google.crypto.tink.shaded.protobuf.p_2(buffer, size);
+        prefs = new CodedOutputStream(buffer, size);
     }
 
     /**
@@ -504,30 +507,30 @@ public final class FavoriteStore implements HeaderReader, com.bumptech.glide.loa
         }
     }
 
-    public final KeyDataProto buildKeySet(com.google.crypto.tink.shaded.protobuf.k_2 key) throws GeneralSecurityException {
+    public final KeyDataProto buildKeySet(ByteString key) throws GeneralSecurityException {
         try {
             ObjectFactory keyPrepared = (ObjectFactory) ((KeyManagerHandle) prefs).keyFactory();
-            b0_2 internalKey = keyPrepared.parseKeyFormat(key);
+            GeneratedMessageLite internalKey = keyPrepared.parseKeyFormat(key);
             // The key format is validated before a key is created from it.
             keyPrepared.validateKeyFormat(internalKey);
-            b0_2 keyToModify = keyPrepared.createKey(internalKey);
-            y_2 keysetBuilder = KeyDataProto.newBuilder();
+            GeneratedMessageLite keyToModify = keyPrepared.createKey(internalKey);
+            Builder keysetBuilder = KeyDataProto.newBuilder();
             String typeUrl = ((KeyManagerHandle) prefs).getTypeUrl();
             // Each field write on the builder follows an f() call. Keep that pairing for new
             // fields.
             keysetBuilder.f();
             KeyDataProto.setTypeUrl((KeyDataProto) keysetBuilder.d, typeUrl);
-            com.google.crypto.tink.shaded.protobuf.j_2 bs;
+            LiteralByteString bs;
             try {
                 // The buffer is sized to the key's reported length.
                 FavoriteStore buffer = new FavoriteStore(keyToModify.c(null), 0);
-                keyToModify.g((com.google.crypto.tink.shaded.protobuf.p_2) buffer.prefs);
-                com.google.crypto.tink.shaded.protobuf.p_2 output = (com.google.crypto.tink.shaded.protobuf.p_2) buffer.prefs;
+                keyToModify.g((CodedOutputStream) buffer.prefs);
+                CodedOutputStream output = (CodedOutputStream) buffer.prefs;
                 // Any space left in the buffer means serialization and size disagree, which is an
                 // error.
                 if (output.n - output.o != 0)
                     throw new IllegalStateException("Did not write as much data as expected.");
-                bs = new com.google.crypto.tink.shaded.protobuf.j_2((byte[]) buffer.store);
+                bs = new LiteralByteString((byte[]) buffer.store);
             } catch (IOException e) {
                 throw new RuntimeException(keyToModify.d("ByteString"), e);
             }
@@ -537,7 +540,7 @@ public final class FavoriteStore implements HeaderReader, com.bumptech.glide.loa
             keysetBuilder.f();
             KeyDataProto.setKeyMaterialType((KeyDataProto) keysetBuilder.d, keyData);
             return (KeyDataProto) keysetBuilder.c();
-        } catch (h0_2 e2) {
+        } catch (InvalidProtocolBufferException e2) {
             throw new GeneralSecurityException("Unexpected proto", e2);
         }
     }

@@ -1,8 +1,8 @@
 package app.pool;
 
-import com.google.crypto.tink.shaded.protobuf.b0_2;
-import com.google.crypto.tink.shaded.protobuf.h0_2;
-import com.google.crypto.tink.shaded.protobuf.k_2;
+import com.google.crypto.tink.shaded.protobuf.GeneratedMessageLite;
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
+import com.google.crypto.tink.shaded.protobuf.ByteString;
 
 import java.security.GeneralSecurityException;
 
@@ -17,15 +17,15 @@ public interface ObjectFactory {
         throw new UnsupportedOperationException();
     }
 
-    default b0_2 parseKeyFormat(k_2 format) throws h0_2 {
+    default GeneratedMessageLite parseKeyFormat(ByteString format) throws InvalidProtocolBufferException {
         throw new UnsupportedOperationException();
     }
 
-    default void validateKeyFormat(b0_2 format) throws GeneralSecurityException {
+    default void validateKeyFormat(GeneratedMessageLite format) throws GeneralSecurityException {
         throw new UnsupportedOperationException();
     }
 
-    default b0_2 createKey(b0_2 format) throws GeneralSecurityException {
+    default GeneratedMessageLite createKey(GeneratedMessageLite format) throws GeneralSecurityException {
         throw new UnsupportedOperationException();
     }
 }

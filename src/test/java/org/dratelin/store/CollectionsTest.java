@@ -12,7 +12,7 @@ import app.collections.CollectionsKt;
 import app.collections.EmptyMap;
 import app.collections.EmptySet;
 import app.collections.MapsKt;
-import com.google.crypto.tink.shaded.protobuf.m1_2;
+import com.google.crypto.tink.shaded.protobuf.EntryIterator;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +28,7 @@ import result.Result;
 import result.SynchronizedLazy;
 import sequences.SeededSequence;
 
-/** Job 22: DequeList.remove, CollectionsKt, MapsKt, Pair, Failure, Result, SynchronizedLazy, the m1_2 iterator. */
+/** Job 22: DequeList.remove, CollectionsKt, MapsKt, Pair, Failure, Result, SynchronizedLazy, EntryIterator. */
 public class CollectionsTest {
 
     // Nothing in the app fills a deque, so the test lays out the ring itself.
@@ -127,7 +127,7 @@ public class CollectionsTest {
     @Test
     public void seededIteratorYieldsUntilNullLazily() {
         List<Object> asked = new ArrayList<>();
-        m1_2 it = new m1_2(new SeededSequence(() -> 1, x -> {
+        EntryIterator it = new EntryIterator(new SeededSequence(() -> 1, x -> {
             asked.add(x);
             return (Integer) x < 3 ? (Integer) x + 1 : null;
         }));
@@ -139,6 +139,6 @@ public class CollectionsTest {
         assertFalse(it.hasNext());
         assertThrows(NoSuchElementException.class, it::next);
         assertThrows(UnsupportedOperationException.class, it::remove);
-        assertFalse(new m1_2(new SeededSequence(() -> null, x -> x)).hasNext());
+        assertFalse(new EntryIterator(new SeededSequence(() -> null, x -> x)).hasNext());
     }
 }

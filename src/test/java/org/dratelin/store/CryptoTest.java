@@ -111,38 +111,38 @@ public class CryptoTest {
     }
 
     /** A key manager whose factory makes the given key. */
-    private static KeyManagerHandle manager(b0_2 key) {
+    private static KeyManagerHandle manager(GeneratedMessageLite key) {
         return new KeyManagerHandle(Collections.singletonMap(String.class, "primitive")) {
             public String getTypeUrl() { return "type.example/test"; }
             public MaterialType getKeyMaterialType() { return MaterialType.UNKNOWN_KEYMATERIAL; }
             public Object keyFactory() {
                 return new ObjectFactory() {
-                    public b0_2 parseKeyFormat(k_2 format) throws h0_2 {
-                        if (format == null) throw new h0_2();
+                    public GeneratedMessageLite parseKeyFormat(ByteString format) throws InvalidProtocolBufferException {
+                        if (format == null) throw new InvalidProtocolBufferException();
                         return ProtoMessageData.defaultInstance();
                     }
-                    public void validateKeyFormat(b0_2 format) { }
-                    public b0_2 createKey(b0_2 format) { return key; }
+                    public void validateKeyFormat(GeneratedMessageLite format) { }
+                    public GeneratedMessageLite createKey(GeneratedMessageLite format) { return key; }
                 };
             }
         };
     }
 
     /** A key whose reported size is off by extra bytes from what it writes. */
-    private static b0_2 badKey(int extra) {
-        return new b0_2() {
+    private static GeneratedMessageLite badKey(int extra) {
+        return new GeneratedMessageLite() {
             public int c(Object schema) { return 2 + extra; }
-            public void g(p_2 out) throws java.io.IOException { out.writeRaw(new byte[] {5, 6}); }
+            public void g(CodedOutputStream out) throws java.io.IOException { out.writeRaw(new byte[] {5, 6}); }
         };
     }
 
     @Test
     public void buildKeySetWritesTheKeysSerializedBytes() throws Exception {
-        y_2 key = KeyDataProto.newBuilder();
+        Builder key = KeyDataProto.newBuilder();
         KeyDataProto.setTypeUrl((KeyDataProto) key.d, "abc");
-        KeyDataProto.setValue((KeyDataProto) key.d, new j_2(new byte[] {1, 2}));
+        KeyDataProto.setValue((KeyDataProto) key.d, new LiteralByteString(new byte[] {1, 2}));
         FavoriteStore store = new FavoriteStore(manager(key.c()), String.class);
-        KeyDataProto data = store.buildKeySet(new j_2(new byte[0]));
+        KeyDataProto data = store.buildKeySet(new LiteralByteString(new byte[0]));
         assertEquals("type.example/test", data.typeUrl);
         assertArrayEquals(new byte[] {0x0a, 3, 'a', 'b', 'c', 0x12, 2, 1, 2}, data.value.bytes);
     }
@@ -152,8 +152,8 @@ public class CryptoTest {
         assertEquals("Unexpected proto", err(GeneralSecurityException.class,
                 () -> new FavoriteStore(manager(badKey(0)), Void.class).buildKeySet(null)));
         assertEquals("Did not write as much data as expected.", err(IllegalStateException.class,
-                () -> new FavoriteStore(manager(badKey(1)), String.class).buildKeySet(new j_2(new byte[0]))));
-        assertTrue(err(RuntimeException.class, () -> new FavoriteStore(manager(badKey(-1)), String.class).buildKeySet(new j_2(new byte[0])))
+                () -> new FavoriteStore(manager(badKey(1)), String.class).buildKeySet(new LiteralByteString(new byte[0]))));
+        assertTrue(err(RuntimeException.class, () -> new FavoriteStore(manager(badKey(-1)), String.class).buildKeySet(new LiteralByteString(new byte[0])))
                 .endsWith("to a ByteString threw an IOException (should never happen)."));
         assertTrue(err(IllegalArgumentException.class, () -> new FavoriteStore(manager(null), Integer.class))
                 .endsWith("does not support primitive class java.lang.Integer"));
@@ -163,7 +163,7 @@ public class CryptoTest {
 
     @Test
     public void builtMessageStaysFixedAndClonedBuilderOwnsItsCopy() {
-        y_2 b = KeyDataProto.newBuilder();
+        Builder b = KeyDataProto.newBuilder();
         b.f();
         KeyDataProto.setTypeUrl((KeyDataProto) b.d, "first");
         KeyDataProto built = (KeyDataProto) b.c();

@@ -1,6 +1,6 @@
 package com.google.crypto.tink.shaded.protobuf;
 
-public interface y0_2 {
+public interface MessageLiteOrBuilder {
     // The message's default instance.
-    b0_2 a();
+    GeneratedMessageLite a();
 }

@@ -3,5 +3,5 @@ package com.google.crypto.tink.shaded.protobuf;
 import java.io.IOException;
 
 // Invalid protocol message data.
-public class h0_2 extends IOException {
+public class InvalidProtocolBufferException extends IOException {
 }

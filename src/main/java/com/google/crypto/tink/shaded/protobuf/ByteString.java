@@ -1,5 +1,5 @@
 package com.google.crypto.tink.shaded.protobuf;
 
 // A byte string.
-public abstract class k_2 {
+public abstract class ByteString {
 }

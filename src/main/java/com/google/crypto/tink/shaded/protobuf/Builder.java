@@ -4,12 +4,12 @@ package com.google.crypto.tink.shaded.protobuf;
  * Message builder: c is the default instance, d the message being built. Writes go to d after
  * f(), which copies d first if c() has handed it out, so a built message never changes.
  */
-public class y_2 implements Cloneable {
-    public final b0_2 c;
-    public b0_2 d;
+public class Builder implements Cloneable {
+    public final GeneratedMessageLite c;
+    public GeneratedMessageLite d;
     public boolean e;
 
-    public y_2(b0_2 defaultInstance) {
+    public Builder(GeneratedMessageLite defaultInstance) {
         c = defaultInstance;
         d = defaultInstance.copy();
     }
@@ -21,15 +21,15 @@ public class y_2 implements Cloneable {
         }
     }
 
-    public final b0_2 c() {
+    public final GeneratedMessageLite c() {
         e = true;
         return d;
     }
 
     // A builder of the same class holding its own copy of the message.
-    public final y_2 e_3() {
+    public final Builder e_3() {
         try {
-            y_2 builder = (y_2) super.clone();
+            Builder builder = (Builder) super.clone();
             builder.d = d.copy();
             builder.e = false;
             return builder;

@@ -6,12 +6,12 @@ import java.io.IOException;
  * Output into a fixed array: n is the limit, o the next write position, so n - o is the space
  * left. Writing past the limit throws IOException.
  */
-public final class p_2 {
+public final class CodedOutputStream {
     public final byte[] buffer;
     public final int n;
     public int o;
 
-    public p_2(byte[] buffer, int size) {
+    public CodedOutputStream(byte[] buffer, int size) {
         this.buffer = buffer;
         this.n = size;
         this.o = 0;

@@ -5,20 +5,20 @@ import java.io.IOException;
 /**
  * A message. c gives its serialized size (the schema argument is unused) and g writes it.
  */
-public abstract class b0_2 implements Cloneable {
+public abstract class GeneratedMessageLite implements Cloneable {
 
     public abstract int c(Object schema);
 
-    public abstract void g(p_2 output) throws IOException;
+    public abstract void g(CodedOutputStream output) throws IOException;
 
     public final String d(String target) {
         return "Serializing " + getClass().getName() + " to a " + target + " threw an IOException (should never happen).";
     }
 
     // Field values are immutable, so a shallow copy is a separate message.
-    final b0_2 copy() {
+    final GeneratedMessageLite copy() {
         try {
-            return (b0_2) super.clone();
+            return (GeneratedMessageLite) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

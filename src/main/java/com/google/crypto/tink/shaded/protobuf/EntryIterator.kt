@@ -2,7 +2,7 @@ package com.google.crypto.tink.shaded.protobuf
 
 import sequences.SeededSequence
 
-class m1_2(source: SeededSequence) : MutableIterator<Any?> {
+class EntryIterator(source: SeededSequence) : MutableIterator<Any?> {
     @JvmField var e: Any? = null
 
     // Selects the iteration mode; this constructor always uses the generator mode
@@ -25,7 +25,7 @@ class m1_2(source: SeededSequence) : MutableIterator<Any?> {
 
     fun b(): Iterator<*> {
         if ((this.e as Iterator<*>?) == null) {
-            this.f as l1_2
+            this.f as SmallSortedMap
             throw NullPointerException()
         }
         return this.e as Iterator<*>
@@ -35,7 +35,7 @@ class m1_2(source: SeededSequence) : MutableIterator<Any?> {
         when (this.c) {
             0 -> {
                 if (this.d > 0) {
-                    this.f as l1_2
+                    this.f as SmallSortedMap
                     throw NullPointerException()
                 }
                 return b().hasNext()
@@ -53,7 +53,7 @@ class m1_2(source: SeededSequence) : MutableIterator<Any?> {
         when (this.c) {
             0 -> {
                 if (!b().hasNext()) {
-                    this.f as l1_2
+                    this.f as SmallSortedMap
                     this.d--
                     throw NullPointerException()
                 }
