@@ -36,7 +36,7 @@ public final class KeyDataProto extends GeneratedMessageLite {
 	}
 
 	@Override
-	public final int c(Object schema) {
+	public final int getSerializedSize(Object schema) {
 		int size = 0;
 		int urlLength = typeUrl.getBytes(StandardCharsets.UTF_8).length;
 		if (urlLength != 0) {
@@ -49,7 +49,7 @@ public final class KeyDataProto extends GeneratedMessageLite {
 	}
 
 	@Override
-	public final void g(CodedOutputStream output) throws IOException {
+	public final void writeTo(CodedOutputStream output) throws IOException {
 		byte[] url = typeUrl.getBytes(StandardCharsets.UTF_8);
 		if (url.length != 0) {
 			output.writeVarint(1 << 3 | 2);

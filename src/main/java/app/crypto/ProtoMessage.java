@@ -14,12 +14,12 @@ public final class ProtoMessage extends Builder
 	}
 
 	@Override
-	public final GeneratedMessageLite a() {
-		return c;
+	public final GeneratedMessageLite getDefaultInstanceForType() {
+		return defaultInstance;
 	}
 
 	@Override
 	public final Object clone() {
-		return e_3();
+		return cloneBuilder();
 	}
 }

@@ -14,11 +14,11 @@ public final class ProtoMessageData extends GeneratedMessageLite {
 	}
 
 	@Override
-	public final int c(Object schema) {
+	public final int getSerializedSize(Object schema) {
 		return 0;
 	}
 
 	@Override
-	public final void g(CodedOutputStream output) {
+	public final void writeTo(CodedOutputStream output) {
 	}
 }

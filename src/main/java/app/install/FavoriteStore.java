@@ -516,30 +516,30 @@ public final class FavoriteStore implements HeaderReader, com.bumptech.glide.loa
             GeneratedMessageLite keyToModify = keyPrepared.createKey(internalKey);
             Builder keysetBuilder = KeyDataProto.newBuilder();
             String typeUrl = ((KeyManagerHandle) prefs).getTypeUrl();
-            // Each field write on the builder follows an f() call. Keep that pairing for new
+            // Each field write on the builder follows a copyOnWrite() call. Keep that pairing for new
             // fields.
-            keysetBuilder.f();
-            KeyDataProto.setTypeUrl((KeyDataProto) keysetBuilder.d, typeUrl);
+            keysetBuilder.copyOnWrite();
+            KeyDataProto.setTypeUrl((KeyDataProto) keysetBuilder.instance, typeUrl);
             LiteralByteString bs;
             try {
                 // The buffer is sized to the key's reported length.
-                FavoriteStore buffer = new FavoriteStore(keyToModify.c(null), 0);
-                keyToModify.g((CodedOutputStream) buffer.prefs);
+                FavoriteStore buffer = new FavoriteStore(keyToModify.getSerializedSize(null), 0);
+                keyToModify.writeTo((CodedOutputStream) buffer.prefs);
                 CodedOutputStream output = (CodedOutputStream) buffer.prefs;
                 // Any space left in the buffer means serialization and size disagree, which is an
                 // error.
-                if (output.n - output.o != 0)
+                if (output.limit - output.position != 0)
                     throw new IllegalStateException("Did not write as much data as expected.");
                 bs = new LiteralByteString((byte[]) buffer.store);
             } catch (IOException e) {
-                throw new RuntimeException(keyToModify.d("ByteString"), e);
+                throw new RuntimeException(keyToModify.getSerializingExceptionMessage("ByteString"), e);
             }
-            keysetBuilder.f();
-            KeyDataProto.setValue((KeyDataProto) keysetBuilder.d, bs);
+            keysetBuilder.copyOnWrite();
+            KeyDataProto.setValue((KeyDataProto) keysetBuilder.instance, bs);
             MaterialType keyData = ((KeyManagerHandle) prefs).getKeyMaterialType();
-            keysetBuilder.f();
-            KeyDataProto.setKeyMaterialType((KeyDataProto) keysetBuilder.d, keyData);
-            return (KeyDataProto) keysetBuilder.c();
+            keysetBuilder.copyOnWrite();
+            KeyDataProto.setKeyMaterialType((KeyDataProto) keysetBuilder.instance, keyData);
+            return (KeyDataProto) keysetBuilder.buildPartial();
         } catch (InvalidProtocolBufferException e2) {
             throw new GeneralSecurityException("Unexpected proto", e2);
         }

@@ -131,17 +131,17 @@ public class CryptoTest {
     /** A key whose reported size is off by extra bytes from what it writes. */
     private static GeneratedMessageLite badKey(int extra) {
         return new GeneratedMessageLite() {
-            public int c(Object schema) { return 2 + extra; }
-            public void g(CodedOutputStream out) throws java.io.IOException { out.writeRaw(new byte[] {5, 6}); }
+            public int getSerializedSize(Object schema) { return 2 + extra; }
+            public void writeTo(CodedOutputStream out) throws java.io.IOException { out.writeRaw(new byte[] {5, 6}); }
         };
     }
 
     @Test
     public void buildKeySetWritesTheKeysSerializedBytes() throws Exception {
         Builder key = KeyDataProto.newBuilder();
-        KeyDataProto.setTypeUrl((KeyDataProto) key.d, "abc");
-        KeyDataProto.setValue((KeyDataProto) key.d, new LiteralByteString(new byte[] {1, 2}));
-        FavoriteStore store = new FavoriteStore(manager(key.c()), String.class);
+        KeyDataProto.setTypeUrl((KeyDataProto) key.instance, "abc");
+        KeyDataProto.setValue((KeyDataProto) key.instance, new LiteralByteString(new byte[] {1, 2}));
+        FavoriteStore store = new FavoriteStore(manager(key.buildPartial()), String.class);
         KeyDataProto data = store.buildKeySet(new LiteralByteString(new byte[0]));
         assertEquals("type.example/test", data.typeUrl);
         assertArrayEquals(new byte[] {0x0a, 3, 'a', 'b', 'c', 0x12, 2, 1, 2}, data.value.bytes);
@@ -164,16 +164,16 @@ public class CryptoTest {
     @Test
     public void builtMessageStaysFixedAndClonedBuilderOwnsItsCopy() {
         Builder b = KeyDataProto.newBuilder();
-        b.f();
-        KeyDataProto.setTypeUrl((KeyDataProto) b.d, "first");
-        KeyDataProto built = (KeyDataProto) b.c();
-        b.f();
-        KeyDataProto.setTypeUrl((KeyDataProto) b.d, "second");
+        b.copyOnWrite();
+        KeyDataProto.setTypeUrl((KeyDataProto) b.instance, "first");
+        KeyDataProto built = (KeyDataProto) b.buildPartial();
+        b.copyOnWrite();
+        KeyDataProto.setTypeUrl((KeyDataProto) b.instance, "second");
         assertEquals("first", built.typeUrl);
-        assertEquals("", ((KeyDataProto) KeyDataProto.newBuilder().c()).typeUrl);
+        assertEquals("", ((KeyDataProto) KeyDataProto.newBuilder().buildPartial()).typeUrl);
         ProtoMessage m = new ProtoMessage();
         ProtoMessage copy = (ProtoMessage) m.clone();
-        assertSame(ProtoMessageData.defaultInstance(), copy.a());
-        assertNotSame(m.d, copy.d);
+        assertSame(ProtoMessageData.defaultInstance(), copy.getDefaultInstanceForType());
+        assertNotSame(m.instance, copy.instance);
     }
 }

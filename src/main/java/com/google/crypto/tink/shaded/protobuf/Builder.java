@@ -1,37 +1,37 @@
 package com.google.crypto.tink.shaded.protobuf;
 
 /**
- * Message builder: c is the default instance, d the message being built. Writes go to d after
- * f(), which copies d first if c() has handed it out, so a built message never changes.
+ * Message builder: instance is the message being built. Writes go to it after copyOnWrite(), which
+ * copies it first if buildPartial() has handed it out, so a built message never changes.
  */
 public class Builder implements Cloneable {
-    public final GeneratedMessageLite c;
-    public GeneratedMessageLite d;
-    public boolean e;
+    public final GeneratedMessageLite defaultInstance;
+    public GeneratedMessageLite instance;
+    public boolean isBuilt;
 
     public Builder(GeneratedMessageLite defaultInstance) {
-        c = defaultInstance;
-        d = defaultInstance.copy();
+        this.defaultInstance = defaultInstance;
+        instance = defaultInstance.copy();
     }
 
-    public final void f() {
-        if (e) {
-            d = d.copy();
-            e = false;
+    public final void copyOnWrite() {
+        if (isBuilt) {
+            instance = instance.copy();
+            isBuilt = false;
         }
     }
 
-    public final GeneratedMessageLite c() {
-        e = true;
-        return d;
+    public final GeneratedMessageLite buildPartial() {
+        isBuilt = true;
+        return instance;
     }
 
     // A builder of the same class holding its own copy of the message.
-    public final Builder e_3() {
+    public final Builder cloneBuilder() {
         try {
             Builder builder = (Builder) super.clone();
-            builder.d = d.copy();
-            builder.e = false;
+            builder.instance = instance.copy();
+            builder.isBuilt = false;
             return builder;
         } catch (CloneNotSupportedException ex) {
             throw new AssertionError(ex);

@@ -3,18 +3,18 @@ package com.google.crypto.tink.shaded.protobuf;
 import java.io.IOException;
 
 /**
- * Output into a fixed array: n is the limit, o the next write position, so n - o is the space
- * left. Writing past the limit throws IOException.
+ * Output into a fixed array: position is the next write position, so limit - position is the
+ * space left. Writing past the limit throws IOException.
  */
 public final class CodedOutputStream {
     public final byte[] buffer;
-    public final int n;
-    public int o;
+    public final int limit;
+    public int position;
 
     public CodedOutputStream(byte[] buffer, int size) {
         this.buffer = buffer;
-        this.n = size;
-        this.o = 0;
+        this.limit = size;
+        this.position = 0;
     }
 
     public static int varintSize(int value) {
@@ -24,21 +24,21 @@ public final class CodedOutputStream {
     public final void writeVarint(int value) throws IOException {
         checkSpace(varintSize(value));
         while ((value & ~0x7F) != 0) {
-            buffer[o++] = (byte) ((value & 0x7F) | 0x80);
+            buffer[position++] = (byte) ((value & 0x7F) | 0x80);
             value >>>= 7;
         }
-        buffer[o++] = (byte) value;
+        buffer[position++] = (byte) value;
     }
 
     public final void writeRaw(byte[] bytes) throws IOException {
         checkSpace(bytes.length);
-        System.arraycopy(bytes, 0, buffer, o, bytes.length);
-        o += bytes.length;
+        System.arraycopy(bytes, 0, buffer, position, bytes.length);
+        position += bytes.length;
     }
 
     private void checkSpace(int length) throws IOException {
-        if (n - o < length) {
-            throw new IOException(String.format("Out of space: position %d, limit %d, length %d", o, n, length));
+        if (limit - position < length) {
+            throw new IOException(String.format("Out of space: position %d, limit %d, length %d", position, limit, length));
         }
     }
 }

@@ -3,15 +3,16 @@ package com.google.crypto.tink.shaded.protobuf;
 import java.io.IOException;
 
 /**
- * A message. c gives its serialized size (the schema argument is unused) and g writes it.
+ * A message. getSerializedSize gives its serialized size (the schema argument is unused) and
+ * writeTo writes it.
  */
 public abstract class GeneratedMessageLite implements Cloneable {
 
-    public abstract int c(Object schema);
+    public abstract int getSerializedSize(Object schema);
 
-    public abstract void g(CodedOutputStream output) throws IOException;
+    public abstract void writeTo(CodedOutputStream output) throws IOException;
 
-    public final String d(String target) {
+    public final String getSerializingExceptionMessage(String target) {
         return "Serializing " + getClass().getName() + " to a " + target + " threw an IOException (should never happen).";
     }
 

@@ -2,5 +2,5 @@ package com.google.crypto.tink.shaded.protobuf;
 
 public interface MessageLiteOrBuilder {
     // The message's default instance.
-    GeneratedMessageLite a();
+    GeneratedMessageLite getDefaultInstanceForType();
 }
