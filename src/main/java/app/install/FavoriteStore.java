@@ -112,7 +112,7 @@ public final class FavoriteStore implements HeaderReader, com.bumptech.glide.loa
     public int type;
 
     /**
-     * Type 22 write buffer sized exactly to the message. buildKeySet requires the writer to end
+     * Type 22 write buffer sized exactly to the message. newKeyData requires the writer to end
      * with no space left.
      */
     public FavoriteStore(int size) {
@@ -507,41 +507,41 @@ public final class FavoriteStore implements HeaderReader, com.bumptech.glide.loa
         }
     }
 
-    public final KeyDataProto buildKeySet(ByteString key) throws GeneralSecurityException {
+    public final KeyDataProto newKeyData(ByteString serializedKeyFormat) throws GeneralSecurityException {
         try {
-            ObjectFactory keyPrepared = (ObjectFactory) ((KeyManagerHandle) prefs).keyFactory();
-            GeneratedMessageLite internalKey = keyPrepared.parseKeyFormat(key);
+            ObjectFactory keyFactory = (ObjectFactory) ((KeyManagerHandle) prefs).keyFactory();
+            GeneratedMessageLite keyFormat = keyFactory.parseKeyFormat(serializedKeyFormat);
             // The key format is validated before a key is created from it.
-            keyPrepared.validateKeyFormat(internalKey);
-            GeneratedMessageLite keyToModify = keyPrepared.createKey(internalKey);
-            Builder keysetBuilder = KeyDataProto.newBuilder();
+            keyFactory.validateKeyFormat(keyFormat);
+            GeneratedMessageLite key = keyFactory.createKey(keyFormat);
+            Builder keyDataBuilder = KeyDataProto.newBuilder();
             String typeUrl = ((KeyManagerHandle) prefs).getTypeUrl();
             // Each field write on the builder follows a copyOnWrite() call. Keep that pairing for new
             // fields.
-            keysetBuilder.copyOnWrite();
-            KeyDataProto.setTypeUrl((KeyDataProto) keysetBuilder.instance, typeUrl);
-            LiteralByteString bs;
+            keyDataBuilder.copyOnWrite();
+            KeyDataProto.setTypeUrl((KeyDataProto) keyDataBuilder.instance, typeUrl);
+            LiteralByteString serializedKey;
             try {
                 // The buffer is sized to the key's reported length.
-                FavoriteStore buffer = new FavoriteStore(keyToModify.getSerializedSize(null), 0);
-                keyToModify.writeTo((CodedOutputStream) buffer.prefs);
+                FavoriteStore buffer = new FavoriteStore(key.getSerializedSize(null), 0);
+                key.writeTo((CodedOutputStream) buffer.prefs);
                 CodedOutputStream output = (CodedOutputStream) buffer.prefs;
                 // Any space left in the buffer means serialization and size disagree, which is an
                 // error.
                 if (output.limit - output.position != 0)
                     throw new IllegalStateException("Did not write as much data as expected.");
-                bs = new LiteralByteString((byte[]) buffer.store);
+                serializedKey = new LiteralByteString((byte[]) buffer.store);
             } catch (IOException e) {
-                throw new RuntimeException(keyToModify.getSerializingExceptionMessage("ByteString"), e);
+                throw new RuntimeException(key.getSerializingExceptionMessage("ByteString"), e);
             }
-            keysetBuilder.copyOnWrite();
-            KeyDataProto.setValue((KeyDataProto) keysetBuilder.instance, bs);
-            MaterialType keyData = ((KeyManagerHandle) prefs).getKeyMaterialType();
-            keysetBuilder.copyOnWrite();
-            KeyDataProto.setKeyMaterialType((KeyDataProto) keysetBuilder.instance, keyData);
-            return (KeyDataProto) keysetBuilder.buildPartial();
-        } catch (InvalidProtocolBufferException e2) {
-            throw new GeneralSecurityException("Unexpected proto", e2);
+            keyDataBuilder.copyOnWrite();
+            KeyDataProto.setValue((KeyDataProto) keyDataBuilder.instance, serializedKey);
+            MaterialType keyMaterialType = ((KeyManagerHandle) prefs).getKeyMaterialType();
+            keyDataBuilder.copyOnWrite();
+            KeyDataProto.setKeyMaterialType((KeyDataProto) keyDataBuilder.instance, keyMaterialType);
+            return (KeyDataProto) keyDataBuilder.buildPartial();
+        } catch (InvalidProtocolBufferException e) {
+            throw new GeneralSecurityException("Unexpected proto", e);
         }
     }
 

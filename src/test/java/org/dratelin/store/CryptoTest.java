@@ -137,23 +137,23 @@ public class CryptoTest {
     }
 
     @Test
-    public void buildKeySetWritesTheKeysSerializedBytes() throws Exception {
+    public void newKeyDataWritesTheKeysSerializedBytes() throws Exception {
         Builder key = KeyDataProto.newBuilder();
         KeyDataProto.setTypeUrl((KeyDataProto) key.instance, "abc");
         KeyDataProto.setValue((KeyDataProto) key.instance, new LiteralByteString(new byte[] {1, 2}));
         FavoriteStore store = new FavoriteStore(manager(key.buildPartial()), String.class);
-        KeyDataProto data = store.buildKeySet(new LiteralByteString(new byte[0]));
+        KeyDataProto data = store.newKeyData(new LiteralByteString(new byte[0]));
         assertEquals("type.example/test", data.typeUrl);
         assertArrayEquals(new byte[] {0x0a, 3, 'a', 'b', 'c', 0x12, 2, 1, 2}, data.value.bytes);
     }
 
     @Test
-    public void buildKeySetErrorsAndPrimitiveCheck() throws Exception {
+    public void newKeyDataErrorsAndPrimitiveCheck() throws Exception {
         assertEquals("Unexpected proto", err(GeneralSecurityException.class,
-                () -> new FavoriteStore(manager(badKey(0)), Void.class).buildKeySet(null)));
+                () -> new FavoriteStore(manager(badKey(0)), Void.class).newKeyData(null)));
         assertEquals("Did not write as much data as expected.", err(IllegalStateException.class,
-                () -> new FavoriteStore(manager(badKey(1)), String.class).buildKeySet(new LiteralByteString(new byte[0]))));
-        assertTrue(err(RuntimeException.class, () -> new FavoriteStore(manager(badKey(-1)), String.class).buildKeySet(new LiteralByteString(new byte[0])))
+                () -> new FavoriteStore(manager(badKey(1)), String.class).newKeyData(new LiteralByteString(new byte[0]))));
+        assertTrue(err(RuntimeException.class, () -> new FavoriteStore(manager(badKey(-1)), String.class).newKeyData(new LiteralByteString(new byte[0])))
                 .endsWith("to a ByteString threw an IOException (should never happen)."));
         assertTrue(err(IllegalArgumentException.class, () -> new FavoriteStore(manager(null), Integer.class))
                 .endsWith("does not support primitive class java.lang.Integer"));
