@@ -320,7 +320,7 @@ public final class FavoriteStore implements HeaderReader, com.bumptech.glide.loa
         }
     }
 
-    public final KeyParameters buildKey() throws GeneralSecurityException {
+    public final KeyParameters buildKeyParameters() throws GeneralSecurityException {
         Integer keySize = (Integer) prefs;
         // Both the key size and the variant are required. The type 19 constructor sets only the
         // variant.

@@ -103,11 +103,11 @@ public class CryptoTest {
     @Test
     public void keyParametersNeedSizeAndVariant() throws Exception {
         FavoriteStore b = new FavoriteStore((Object) null);
-        assertEquals("Key size is not set", err(GSE, b::buildKey));
+        assertEquals("Key size is not set", err(GSE, b::buildKeyParameters));
         b.prefs = 32;
-        assertEquals(32, b.buildKey().keySize);
+        assertEquals(32, b.buildKeyParameters().keySize);
         b.store = null;
-        assertEquals("Variant is not set", err(GSE, b::buildKey));
+        assertEquals("Variant is not set", err(GSE, b::buildKeyParameters));
     }
 
     /** A key manager whose factory makes the given key. */
