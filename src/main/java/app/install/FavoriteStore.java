@@ -100,7 +100,7 @@ import org.dratelin.vrapp.models.Game;
  * Multi-purpose holder: the role is chosen by {@code type}, and {@code prefs}
  * and {@code store} hold the state of that role.
  */
-public final class FavoriteStore implements HeaderReader, com.bumptech.glide.load.data.d_2, BitmapStrategy, ResourceWriter, DecodeListener, OnApplyWindowInsetsListener {
+public final class FavoriteStore implements HeaderReader, com.bumptech.glide.load.data.DataFetcher.DataCallback<Object>, BitmapStrategy, ResourceWriter, DecodeListener, OnApplyWindowInsetsListener {
 
     /**
      * This class does not set this field itself.
@@ -235,7 +235,7 @@ public final class FavoriteStore implements HeaderReader, com.bumptech.glide.loa
     }
 
     @Override
-    public final void g(Exception exception) {
+    public final void onLoadFailed(Exception exception) {
         // Failures are reported only while this request is still the holder's active load.
         // Identity is compared, not equality.
         SourceLoader holder = (SourceLoader) store;
@@ -287,7 +287,7 @@ public final class FavoriteStore implements HeaderReader, com.bumptech.glide.loa
     }
 
     @Override
-    public final void l(Object data) {
+    public final void onDataReady(Object data) {
         // Results for a request that is no longer the active load are dropped.
         SourceLoader holder = (SourceLoader) store;
         LoadRequest request = (LoadRequest) prefs;

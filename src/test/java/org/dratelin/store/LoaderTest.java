@@ -153,14 +153,14 @@ public class LoaderTest {
         FavoriteStore remoteCallback = new FavoriteStore(16, remote, holder);
         FavoriteStore localCallback = new FavoriteStore(16, local, holder);
         holder.loadingData = remote;
-        remoteCallback.l("bytes");
+        remoteCallback.onDataReady("bytes");
         assertEquals("bytes", holder.pendingData);
-        remoteCallback.l(null);
-        remoteCallback.g(new Exception("timeout"));
-        localCallback.l("stale");
-        localCallback.g(new Exception("stale"));
+        remoteCallback.onDataReady(null);
+        remoteCallback.onLoadFailed(new Exception("timeout"));
+        localCallback.onDataReady("stale");
+        localCallback.onLoadFailed(new Exception("stale"));
         holder.loadingData = local;
-        localCallback.l("file");
+        localCallback.onDataReady("file");
         assertEquals(Arrays.asList("reschedule", "ready null REMOTEtruetrue", "failed timeout REMOTEtrue", "ready file LOCALtruetrue"), events);
     }
 }
