@@ -4,9 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 
-import d.m_2;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
 
-import f2.u;
+import d.m_2;
 
 import j.x_2;
 import j.y_2;
@@ -37,7 +37,7 @@ public final class MediaUriLoader implements y_2 {
     @Override
     public final boolean b(Object obj) {
         Uri model = (Uri) obj;
-        // Below API 29 every Uri is declined. From API 29 up, u.h must also accept the Uri.
-        return Build.VERSION.SDK_INT >= 29 && u.h(model);
+        // Below API 29 every Uri is declined. From API 29 up, it must also be a media store Uri.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && MediaStoreUtil.isMediaStoreUri(model);
     }
 }
