@@ -4,9 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.data.e_2;
-
-import d.m_2;
 
 import j.y_2;
 
@@ -19,10 +18,10 @@ public final class d_2 implements e_2 {
     public final Uri uri;
     public final int width;
     public final int height;
-    public final m_2 options;
+    public final Options options;
     public final Class dataClass;
 
-    public d_2(Context context, y_2 fileLoader, y_2 uriLoader, Uri uri, int width, int height, m_2 options, Class dataClass) {
+    public d_2(Context context, y_2 fileLoader, y_2 uriLoader, Uri uri, int width, int height, Options options, Class dataClass) {
         this.context = context;
         this.fileLoader = fileLoader;
         this.uriLoader = uriLoader;

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 
+import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
-
-import d.m_2;
 
 import j.x_2;
 import j.y_2;
@@ -28,7 +27,7 @@ public final class MediaUriLoader implements y_2 {
     }
 
     @Override
-    public final x_2 a(Object obj, int width, int height, m_2 options) {
+    public final x_2 a(Object obj, int width, int height, Options options) {
         Uri model = (Uri) obj;
         // width, height and options pass through unchanged, along with both delegate loaders.
         return new x_2(new v.b_2(model), new k.d_2(this.context, this.fileLoader, this.uriLoader, model, width, height, options, this.modelClass));

@@ -1,7 +1,7 @@
 package app.glide.loader;
 
-import d.l_2;
-import d.m_2;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Options;
 
 import j.p_2;
 import j.w_2;
@@ -18,7 +18,7 @@ import w.k_2;
 public final class UrlModelLoader implements y_2 {
 
     // Timeout usado nas opções de carregamento
-    public static final l_2 TIMEOUT = l_2.a(2500, "com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.Timeout");
+    public static final Option TIMEOUT = Option.memory("com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.Timeout", 2500);
 
     public final AccountSession modelCache;
 
@@ -30,7 +30,7 @@ public final class UrlModelLoader implements y_2 {
      * i2 and i3 are unused. The result depends only on the model and the timeout option.
      */
     @Override
-    public x_2 a(Object obj, int i2, int i3, m_2 opts) {
+    public x_2 a(Object obj, int i2, int i3, Options opts) {
         p_2 model = (p_2) obj;
         AccountSession cache = modelCache;
 
@@ -55,7 +55,7 @@ public final class UrlModelLoader implements y_2 {
         }
 
         // The option value must be an Integer; the cast or unboxing fails otherwise.
-        int timeout = ((Integer) opts.c(TIMEOUT)).intValue();
+        int timeout = ((Integer) opts.get(TIMEOUT)).intValue();
 
         return new x_2(model, new com.bumptech.glide.load.data.k_2(model, timeout));
     }

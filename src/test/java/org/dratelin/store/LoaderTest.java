@@ -14,6 +14,7 @@ import app.registry.*;
 import bitmap.ConversionEntry;
 import bitmap.LoaderRegistry;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.data.e_2;
 import downloader.AccountSession;
 import j.p_2;
@@ -35,19 +36,19 @@ public class LoaderTest {
     public void urlModelLoaderReturnsTheCachedModelForAnEqualUrl() {
         UrlModelLoader loader = new UrlModelLoader(new AccountSession(1L));
         p_2 first = new p_2("http://images.test/a.png");
-        x_2 one = loader.a(first, 0, 0, new d.m_2());
-        x_2 two = loader.a(new p_2("http://images.test/a.png"), 0, 0, new d.m_2());
+        x_2 one = loader.a(first, 0, 0, new Options());
+        x_2 two = loader.a(new p_2("http://images.test/a.png"), 0, 0, new Options());
         assertSame(first, two.sourceKey);
         assertSame(first, ((com.bumptech.glide.load.data.k_2) two.fetcher).url);
         assertEquals(2500, ((com.bumptech.glide.load.data.k_2) one.fetcher).timeout);
         assertSame(DataSource.REMOTE, one.fetcher.c());
-        d.m_2 options = new d.m_2();
-        options.values.put(UrlModelLoader.TIMEOUT, 500);
+        Options options = new Options();
+        options.set(UrlModelLoader.TIMEOUT, 500);
         assertEquals(500, ((com.bumptech.glide.load.data.k_2) loader.a(new p_2("http://images.test/b.png"), 0, 0, options).fetcher).timeout);
         // The cache holds one model, so b.png pushed a.png out.
         p_2 again = new p_2("http://images.test/a.png");
-        assertSame(again, loader.a(again, 0, 0, new d.m_2()).sourceKey);
-        assertSame(again, new UrlModelLoader(null).a(again, 0, 0, new d.m_2()).sourceKey);
+        assertSame(again, loader.a(again, 0, 0, new Options()).sourceKey);
+        assertSame(again, new UrlModelLoader(null).a(again, 0, 0, new Options()).sourceKey);
     }
 
     @Test
@@ -63,7 +64,7 @@ public class LoaderTest {
         assertTrue(loader.b(media));
         assertFalse(loader.b(Uri.parse("file:///sdcard/a.png")));
         assertFalse(loader.b(Uri.parse("content://downloads/public/7")));
-        x_2 data = loader.a(media, 10, 20, new d.m_2());
+        x_2 data = loader.a(media, 10, 20, new Options());
         assertSame(media, ((v.b_2) data.sourceKey).object);
         k.d_2 fetcher = (k.d_2) data.fetcher;
         assertEquals(Arrays.asList(10, 20, InputStream.class, files), Arrays.asList(fetcher.width, fetcher.height, fetcher.dataClass, fetcher.fileLoader));
