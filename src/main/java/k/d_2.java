@@ -5,12 +5,12 @@ import android.net.Uri;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.data.e_2;
+import com.bumptech.glide.load.data.SourceFetcher;
 
 import j.y_2;
 
 // Fetches a media store Uri through the File loader or the Uri loader.
-public final class d_2 implements e_2 {
+public final class d_2 implements SourceFetcher {
 
     public final Context context;
     public final y_2 fileLoader;
@@ -33,7 +33,7 @@ public final class d_2 implements e_2 {
     }
 
     @Override
-    public final DataSource c() {
+    public final DataSource getDataSource() {
         return DataSource.LOCAL;
     }
 }

@@ -7,9 +7,9 @@ import com.bumptech.glide.load.DataSource;
 // Told how a fetch ended, or asked to run the job again.
 public interface FetcherCallback {
 
-    void onFetchFailed(OriginalKey key, Exception exception, com.bumptech.glide.load.data.e_2 fetcher, DataSource source);
+    void onFetchFailed(OriginalKey key, Exception exception, com.bumptech.glide.load.data.SourceFetcher fetcher, DataSource source);
 
-    void onFetchReady(CacheKey sourceKey, Object data, com.bumptech.glide.load.data.e_2 fetcher, DataSource source, OriginalKey originalKey);
+    void onFetchReady(CacheKey sourceKey, Object data, com.bumptech.glide.load.data.SourceFetcher fetcher, DataSource source, OriginalKey originalKey);
 
     void reschedule();
 }

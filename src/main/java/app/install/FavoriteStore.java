@@ -244,8 +244,8 @@ public final class FavoriteStore implements HeaderReader, com.bumptech.glide.loa
         if (active != null && active == request) {
             FetcherCallback listener = holder.callback;
             OriginalKey id = holder.originalKey;
-            com.bumptech.glide.load.data.e_2 current = request.fetcher;
-            listener.onFetchFailed(id, exception, current, current.c());
+            com.bumptech.glide.load.data.SourceFetcher current = request.fetcher;
+            listener.onFetchFailed(id, exception, current, current.getDataSource());
         }
     }
 
@@ -294,14 +294,14 @@ public final class FavoriteStore implements HeaderReader, com.bumptech.glide.loa
         LoadRequest active = holder.loadingData;
         if (active != null && active == request) {
             CachePolicy policy = holder.helper.cachePolicy;
-            com.bumptech.glide.load.data.e_2 current = request.fetcher;
+            com.bumptech.glide.load.data.SourceFetcher current = request.fetcher;
             // Null data, or data whose source the cache policy rejects, is handed straight to the
             // callback.
-            if (data == null || !policy.isCacheable(current.c())) {
+            if (data == null || !policy.isCacheable(current.getDataSource())) {
                 FetcherCallback listener = holder.callback;
                 CacheKey sourceKey = request.sourceKey;
-                com.bumptech.glide.load.data.e_2 current2 = request.fetcher;
-                listener.onFetchReady(sourceKey, data, current2, current2.c(), holder.originalKey);
+                com.bumptech.glide.load.data.SourceFetcher current2 = request.fetcher;
+                listener.onFetchReady(sourceKey, data, current2, current2.getDataSource(), holder.originalKey);
             } else {
                 // Cacheable data is kept on the holder and the job is rescheduled instead of being
                 // delivered here.

@@ -636,12 +636,12 @@ public final class InstallTracker implements Transformation {
                 return BitmapFactory.decodeStream(new ByteBufferStream(buffer), null, options);
             }
             case 2: {
-                RecyclableBufferedInputStream stream = (RecyclableBufferedInputStream) ((com.bumptech.glide.load.data.m_2) prefs).b;
+                RecyclableBufferedInputStream stream = (RecyclableBufferedInputStream) ((com.bumptech.glide.load.data.SourceRewinder) prefs).source;
                 stream.reset();
                 return BitmapFactory.decodeStream(stream, null, options);
             }
             default:
-                return BitmapFactory.decodeFileDescriptor(((com.bumptech.glide.load.data.m_2) gamePackages).c().getFileDescriptor(),
+                return BitmapFactory.decodeFileDescriptor(((com.bumptech.glide.load.data.SourceRewinder) gamePackages).rewindDescriptor().getFileDescriptor(),
                         null, options);
         }
     }
@@ -658,7 +658,7 @@ public final class InstallTracker implements Transformation {
                         ByteBuffers.rewind((ByteBuffer) prefs));
             case 2: {
                 List parsers = (List) gamePackages;
-                RecyclableBufferedInputStream stream = (RecyclableBufferedInputStream) ((com.bumptech.glide.load.data.m_2) prefs).b;
+                RecyclableBufferedInputStream stream = (RecyclableBufferedInputStream) ((com.bumptech.glide.load.data.SourceRewinder) prefs).source;
                 stream.reset();
                 return HeaderParserUtils.getTypeFromStream(
                         (ArrayPool) packageManager,
@@ -667,7 +667,7 @@ public final class InstallTracker implements Transformation {
             }
             default: {
                 List parsers = (List) packageManager;
-                com.bumptech.glide.load.data.m_2 rewinder = (com.bumptech.glide.load.data.m_2) gamePackages;
+                com.bumptech.glide.load.data.SourceRewinder rewinder = (com.bumptech.glide.load.data.SourceRewinder) gamePackages;
                 ArrayPool arrayPool = (ArrayPool) prefs;
                 int size = parsers.size();
                 // Ask each parser in turn, rewinding the descriptor after every attempt
@@ -676,13 +676,13 @@ public final class InstallTracker implements Transformation {
                     RecyclableBufferedInputStream stream = null;
                     ImageHeaderParser.ImageType type;
                     try {
-                        stream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.c().getFileDescriptor()), arrayPool);
+                        stream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindDescriptor().getFileDescriptor()), arrayPool);
                         type = parser.getType(stream);
                     } finally {
                         if (stream != null) {
                             stream.release();
                         }
-                        rewinder.c();
+                        rewinder.rewindDescriptor();
                     }
                     if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                         return type;
@@ -752,7 +752,7 @@ public final class InstallTracker implements Transformation {
         prefs = arrayPool;
         com.bumptech.glide.util.Preconditions.checkNotNull(parsers);
         packageManager = parsers;
-        gamePackages = new com.bumptech.glide.load.data.m_2(descriptor);
+        gamePackages = new com.bumptech.glide.load.data.SourceRewinder(descriptor);
     }
 
     public InstallTracker(AesGcmSivKeyTag marker) {
@@ -765,7 +765,7 @@ public final class InstallTracker implements Transformation {
         packageManager = arrayPool;
         com.bumptech.glide.util.Preconditions.checkNotNull(parsers);
         gamePackages = parsers;
-        prefs = new com.bumptech.glide.load.data.m_2(source, arrayPool);
+        prefs = new com.bumptech.glide.load.data.SourceRewinder(source, arrayPool);
     }
 
     public InstallTracker(Object marker) {

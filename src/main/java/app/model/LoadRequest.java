@@ -6,9 +6,9 @@ import app.load.CacheKey;
 public class LoadRequest {
 
     public final CacheKey sourceKey;
-    public final com.bumptech.glide.load.data.e_2 fetcher;
+    public final com.bumptech.glide.load.data.SourceFetcher fetcher;
 
-    public LoadRequest(CacheKey sourceKey, com.bumptech.glide.load.data.e_2 fetcher) {
+    public LoadRequest(CacheKey sourceKey, com.bumptech.glide.load.data.SourceFetcher fetcher) {
         this.sourceKey = sourceKey;
         this.fetcher = fetcher;
     }

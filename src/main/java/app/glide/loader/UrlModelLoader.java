@@ -57,7 +57,7 @@ public final class UrlModelLoader implements y_2 {
         // The option value must be an Integer; the cast or unboxing fails otherwise.
         int timeout = ((Integer) opts.get(TIMEOUT)).intValue();
 
-        return new x_2(model, new com.bumptech.glide.load.data.k_2(model, timeout));
+        return new x_2(model, new com.bumptech.glide.load.data.HttpFetcher(model, timeout));
     }
 
     @Override

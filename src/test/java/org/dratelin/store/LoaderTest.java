@@ -15,7 +15,7 @@ import bitmap.ConversionEntry;
 import bitmap.LoaderRegistry;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.data.e_2;
+import com.bumptech.glide.load.data.SourceFetcher;
 import downloader.AccountSession;
 import j.p_2;
 import j.x_2;
@@ -39,12 +39,12 @@ public class LoaderTest {
         x_2 one = loader.a(first, 0, 0, new Options());
         x_2 two = loader.a(new p_2("http://images.test/a.png"), 0, 0, new Options());
         assertSame(first, two.sourceKey);
-        assertSame(first, ((com.bumptech.glide.load.data.k_2) two.fetcher).url);
-        assertEquals(2500, ((com.bumptech.glide.load.data.k_2) one.fetcher).timeout);
-        assertSame(DataSource.REMOTE, one.fetcher.c());
+        assertSame(first, ((com.bumptech.glide.load.data.HttpFetcher) two.fetcher).url);
+        assertEquals(2500, ((com.bumptech.glide.load.data.HttpFetcher) one.fetcher).timeout);
+        assertSame(DataSource.REMOTE, one.fetcher.getDataSource());
         Options options = new Options();
         options.set(UrlModelLoader.TIMEOUT, 500);
-        assertEquals(500, ((com.bumptech.glide.load.data.k_2) loader.a(new p_2("http://images.test/b.png"), 0, 0, options).fetcher).timeout);
+        assertEquals(500, ((com.bumptech.glide.load.data.HttpFetcher) loader.a(new p_2("http://images.test/b.png"), 0, 0, options).fetcher).timeout);
         // The cache holds one model, so b.png pushed a.png out.
         p_2 again = new p_2("http://images.test/a.png");
         assertSame(again, loader.a(again, 0, 0, new Options()).sourceKey);
@@ -68,7 +68,7 @@ public class LoaderTest {
         assertSame(media, ((v.b_2) data.sourceKey).object);
         k.d_2 fetcher = (k.d_2) data.fetcher;
         assertEquals(Arrays.asList(10, 20, InputStream.class, files), Arrays.asList(fetcher.width, fetcher.height, fetcher.dataClass, fetcher.fileLoader));
-        assertSame(DataSource.LOCAL, fetcher.c());
+        assertSame(DataSource.LOCAL, fetcher.getDataSource());
     }
 
     private static String describe(Loader loader) {
@@ -138,10 +138,10 @@ public class LoaderTest {
         holder.helper.cachePolicy = source -> source == DataSource.REMOTE;
         holder.originalKey = new OriginalKey() { };
         holder.callback = new FetcherCallback() {
-            public void onFetchFailed(OriginalKey key, Exception e, e_2 fetcher, DataSource source) {
+            public void onFetchFailed(OriginalKey key, Exception e, SourceFetcher fetcher, DataSource source) {
                 events.add("failed " + e.getMessage() + " " + source + (key == holder.originalKey));
             }
-            public void onFetchReady(CacheKey sourceKey, Object data, e_2 fetcher, DataSource source, OriginalKey key) {
+            public void onFetchReady(CacheKey sourceKey, Object data, SourceFetcher fetcher, DataSource source, OriginalKey key) {
                 events.add("ready " + data + " " + source + (sourceKey instanceof p_2) + (key == holder.originalKey));
             }
             public void reschedule() {
@@ -149,7 +149,7 @@ public class LoaderTest {
             }
         };
         p_2 url = new p_2("http://images.test/a.png");
-        x_2 remote = new x_2(url, new com.bumptech.glide.load.data.k_2(url, 100));
+        x_2 remote = new x_2(url, new com.bumptech.glide.load.data.HttpFetcher(url, 100));
         x_2 local = new x_2(url, () -> DataSource.LOCAL);
         FavoriteStore remoteCallback = new FavoriteStore(16, remote, holder);
         FavoriteStore localCallback = new FavoriteStore(16, local, holder);

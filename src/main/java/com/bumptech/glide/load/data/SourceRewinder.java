@@ -11,24 +11,24 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-// Rewinds its source for each read: b is a buffered stream marked at its start (reset it), or a
-// file descriptor (c seeks it back to the start).
-public final class m_2 {
+// Rewinds its source for each read: source is a buffered stream marked at its start (reset it), or
+// a file descriptor (rewindDescriptor seeks it back to the start).
+public final class SourceRewinder {
 
-    public final Object b;
+    public final Object source;
 
-    public m_2(InputStream source, ArrayPool arrayPool) {
+    public SourceRewinder(InputStream source, ArrayPool arrayPool) {
         RecyclableBufferedInputStream stream = new RecyclableBufferedInputStream(source, arrayPool);
         stream.mark(HeaderParserUtils.MARK_READ_LIMIT);
-        b = stream;
+        this.source = stream;
     }
 
-    public m_2(ParcelFileDescriptor descriptor) {
-        b = descriptor;
+    public SourceRewinder(ParcelFileDescriptor descriptor) {
+        source = descriptor;
     }
 
-    public final ParcelFileDescriptor c() throws IOException {
-        ParcelFileDescriptor descriptor = (ParcelFileDescriptor) b;
+    public final ParcelFileDescriptor rewindDescriptor() throws IOException {
+        ParcelFileDescriptor descriptor = (ParcelFileDescriptor) source;
         new FileInputStream(descriptor.getFileDescriptor()).getChannel().position(0);
         return descriptor;
     }
