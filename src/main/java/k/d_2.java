@@ -7,21 +7,21 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.data.SourceFetcher;
 
-import j.y_2;
+import j.ModelDataLoader;
 
 // Fetches a media store Uri through the File loader or the Uri loader.
 public final class d_2 implements SourceFetcher {
 
     public final Context context;
-    public final y_2 fileLoader;
-    public final y_2 uriLoader;
+    public final ModelDataLoader fileLoader;
+    public final ModelDataLoader uriLoader;
     public final Uri uri;
     public final int width;
     public final int height;
     public final Options options;
     public final Class dataClass;
 
-    public d_2(Context context, y_2 fileLoader, y_2 uriLoader, Uri uri, int width, int height, Options options, Class dataClass) {
+    public d_2(Context context, ModelDataLoader fileLoader, ModelDataLoader uriLoader, Uri uri, int width, int height, Options options, Class dataClass) {
         this.context = context;
         this.fileLoader = fileLoader;
         this.uriLoader = uriLoader;

@@ -2,7 +2,8 @@ package app.model;
 
 import app.load.CacheKey;
 
-// One load: the key of the source data and the fetcher that gets it. The loaders' j.x_2 is one.
+// One load: the key of the source data and the fetcher that gets it. The loaders' j.ModelLoadData
+// is one.
 public class LoadRequest {
 
     public final CacheKey sourceKey;

@@ -7,18 +7,18 @@ import android.os.Build;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
 
-import j.x_2;
-import j.y_2;
+import j.ModelDataLoader;
+import j.ModelLoadData;
 
 // Loader de Uri que delega aos loaders de File e de Uri; só atende a partir da API 29.
-public final class MediaUriLoader implements y_2 {
+public final class MediaUriLoader implements ModelDataLoader {
 
     public final Context context;
-    public final y_2 fileLoader;
-    public final y_2 uriLoader;
+    public final ModelDataLoader fileLoader;
+    public final ModelDataLoader uriLoader;
     public final Class modelClass;
 
-    public MediaUriLoader(Context context, y_2 fileLoader, y_2 uriLoader, Class modelClass) {
+    public MediaUriLoader(Context context, ModelDataLoader fileLoader, ModelDataLoader uriLoader, Class modelClass) {
         // The application context is kept, so this loader never holds a reference to an Activity.
         this.context = context.getApplicationContext();
         this.fileLoader = fileLoader;
@@ -27,14 +27,14 @@ public final class MediaUriLoader implements y_2 {
     }
 
     @Override
-    public final x_2 a(Object obj, int width, int height, Options options) {
+    public final ModelLoadData buildLoadData(Object obj, int width, int height, Options options) {
         Uri model = (Uri) obj;
         // width, height and options pass through unchanged, along with both delegate loaders.
-        return new x_2(new v.b_2(model), new k.d_2(this.context, this.fileLoader, this.uriLoader, model, width, height, options, this.modelClass));
+        return new ModelLoadData(new v.b_2(model), new k.d_2(this.context, this.fileLoader, this.uriLoader, model, width, height, options, this.modelClass));
     }
 
     @Override
-    public final boolean b(Object obj) {
+    public final boolean handles(Object obj) {
         Uri model = (Uri) obj;
         // Below API 29 every Uri is declined. From API 29 up, it must also be a media store Uri.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && MediaStoreUtil.isMediaStoreUri(model);

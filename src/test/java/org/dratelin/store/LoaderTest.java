@@ -17,9 +17,9 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.data.SourceFetcher;
 import downloader.AccountSession;
-import j.p_2;
-import j.x_2;
-import j.y_2;
+import j.ImageUrl;
+import j.ModelDataLoader;
+import j.ModelLoadData;
 import java.io.*;
 import java.util.*;
 import model.*;
@@ -35,36 +35,36 @@ public class LoaderTest {
     @Test
     public void urlModelLoaderReturnsTheCachedModelForAnEqualUrl() {
         UrlModelLoader loader = new UrlModelLoader(new AccountSession(1L));
-        p_2 first = new p_2("http://images.test/a.png");
-        x_2 one = loader.a(first, 0, 0, new Options());
-        x_2 two = loader.a(new p_2("http://images.test/a.png"), 0, 0, new Options());
+        ImageUrl first = new ImageUrl("http://images.test/a.png");
+        ModelLoadData one = loader.buildLoadData(first, 0, 0, new Options());
+        ModelLoadData two = loader.buildLoadData(new ImageUrl("http://images.test/a.png"), 0, 0, new Options());
         assertSame(first, two.sourceKey);
         assertSame(first, ((com.bumptech.glide.load.data.HttpFetcher) two.fetcher).url);
         assertEquals(2500, ((com.bumptech.glide.load.data.HttpFetcher) one.fetcher).timeout);
         assertSame(DataSource.REMOTE, one.fetcher.getDataSource());
         Options options = new Options();
         options.set(UrlModelLoader.TIMEOUT, 500);
-        assertEquals(500, ((com.bumptech.glide.load.data.HttpFetcher) loader.a(new p_2("http://images.test/b.png"), 0, 0, options).fetcher).timeout);
+        assertEquals(500, ((com.bumptech.glide.load.data.HttpFetcher) loader.buildLoadData(new ImageUrl("http://images.test/b.png"), 0, 0, options).fetcher).timeout);
         // The cache holds one model, so b.png pushed a.png out.
-        p_2 again = new p_2("http://images.test/a.png");
-        assertSame(again, loader.a(again, 0, 0, new Options()).sourceKey);
-        assertSame(again, new UrlModelLoader(null).a(again, 0, 0, new Options()).sourceKey);
+        ImageUrl again = new ImageUrl("http://images.test/a.png");
+        assertSame(again, loader.buildLoadData(again, 0, 0, new Options()).sourceKey);
+        assertSame(again, new UrlModelLoader(null).buildLoadData(again, 0, 0, new Options()).sourceKey);
     }
 
     @Test
     public void mediaUriLoaderTakesMediaStoreUrisThroughBothDelegates() {
         Context context = RuntimeEnvironment.getApplication();
-        y_2 files = new UrlModelLoader(null);
-        y_2 uris = new UrlModelLoader(null);
+        ModelDataLoader files = new UrlModelLoader(null);
+        ModelDataLoader uris = new UrlModelLoader(null);
         MediaUriLoader loader = (MediaUriLoader) new BaseLoaderFactory(context, InputStream.class) { }
-                .d((model, data) -> data != InputStream.class ? null : model == File.class ? files : model == Uri.class ? uris : null);
+                .build((model, data) -> data != InputStream.class ? null : model == File.class ? files : model == Uri.class ? uris : null);
         assertSame(files, loader.fileLoader);
         assertSame(uris, loader.uriLoader);
         Uri media = Uri.parse("content://media/external/images/media/7");
-        assertTrue(loader.b(media));
-        assertFalse(loader.b(Uri.parse("file:///sdcard/a.png")));
-        assertFalse(loader.b(Uri.parse("content://downloads/public/7")));
-        x_2 data = loader.a(media, 10, 20, new Options());
+        assertTrue(loader.handles(media));
+        assertFalse(loader.handles(Uri.parse("file:///sdcard/a.png")));
+        assertFalse(loader.handles(Uri.parse("content://downloads/public/7")));
+        ModelLoadData data = loader.buildLoadData(media, 10, 20, new Options());
         assertSame(media, ((v.b_2) data.sourceKey).object);
         k.d_2 fetcher = (k.d_2) data.fetcher;
         assertEquals(Arrays.asList(10, 20, InputStream.class, files), Arrays.asList(fetcher.width, fetcher.height, fetcher.dataClass, fetcher.fileLoader));
@@ -142,15 +142,15 @@ public class LoaderTest {
                 events.add("failed " + e.getMessage() + " " + source + (key == holder.originalKey));
             }
             public void onFetchReady(CacheKey sourceKey, Object data, SourceFetcher fetcher, DataSource source, OriginalKey key) {
-                events.add("ready " + data + " " + source + (sourceKey instanceof p_2) + (key == holder.originalKey));
+                events.add("ready " + data + " " + source + (sourceKey instanceof ImageUrl) + (key == holder.originalKey));
             }
             public void reschedule() {
                 events.add("reschedule");
             }
         };
-        p_2 url = new p_2("http://images.test/a.png");
-        x_2 remote = new x_2(url, new com.bumptech.glide.load.data.HttpFetcher(url, 100));
-        x_2 local = new x_2(url, () -> DataSource.LOCAL);
+        ImageUrl url = new ImageUrl("http://images.test/a.png");
+        ModelLoadData remote = new ModelLoadData(url, new com.bumptech.glide.load.data.HttpFetcher(url, 100));
+        ModelLoadData local = new ModelLoadData(url, () -> DataSource.LOCAL);
         FavoriteStore remoteCallback = new FavoriteStore(16, remote, holder);
         FavoriteStore localCallback = new FavoriteStore(16, local, holder);
         holder.loadingData = remote;

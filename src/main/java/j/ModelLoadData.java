@@ -6,9 +6,9 @@ import app.model.LoadRequest;
 import com.bumptech.glide.load.data.SourceFetcher;
 
 // What a loader gives for a model: the key of the source data and the fetcher that gets it.
-public final class x_2 extends LoadRequest {
+public final class ModelLoadData extends LoadRequest {
 
-    public x_2(CacheKey sourceKey, SourceFetcher fetcher) {
+    public ModelLoadData(CacheKey sourceKey, SourceFetcher fetcher) {
         super(sourceKey, fetcher);
     }
 }

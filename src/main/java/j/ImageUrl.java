@@ -3,9 +3,9 @@ package j;
 import model.RemoteUrl;
 
 // The model UrlModelLoader loads: a remote address.
-public final class p_2 extends RemoteUrl {
+public final class ImageUrl extends RemoteUrl {
 
-    public p_2(String url) {
+    public ImageUrl(String url) {
         super(url);
     }
 }
