@@ -36,7 +36,7 @@ public final class AccountSession {
     // Glide's model cache (kind 1): up to size models, so that equal models resolve to one instance.
     public AccountSession(long size) {
         this.kind = 1;
-        this.lruCache = new w.k_2(size);
+        this.lruCache = new w.LruMap(size);
     }
 
     public AccountSession(int kind, Object value) {

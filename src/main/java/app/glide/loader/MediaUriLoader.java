@@ -30,7 +30,7 @@ public final class MediaUriLoader implements ModelDataLoader {
     public final ModelLoadData buildLoadData(Object obj, int width, int height, Options options) {
         Uri model = (Uri) obj;
         // width, height and options pass through unchanged, along with both delegate loaders.
-        return new ModelLoadData(new v.b_2(model), new k.d_2(this.context, this.fileLoader, this.uriLoader, model, width, height, options, this.modelClass));
+        return new ModelLoadData(new v.ObjectCacheKey(model), new k.MediaStoreUriFetcher(this.context, this.fileLoader, this.uriLoader, model, width, height, options, this.modelClass));
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.ArrayDeque;
 
 import downloader.AccountSession;
 
-import w.k_2;
+import w.LruMap;
 
 // ModelLoader que consulta um cache de modelos antes de criar o fetcher.
 public final class UrlModelLoader implements ModelDataLoader {
@@ -38,7 +38,7 @@ public final class UrlModelLoader implements ModelDataLoader {
         if (cache != null) {
             // consulta o cache; se o modelo não estiver lá, registra-o
             ModelCacheKey key = ModelCacheKey.get(model);
-            Object cached = ((k_2) cache.lruCache).a(key);
+            Object cached = ((LruMap) cache.lruCache).get(key);
             ArrayDeque deque = ModelCacheKey.KEY_QUEUE;
             synchronized (deque) {
                 deque.offer(key);
@@ -48,7 +48,7 @@ public final class UrlModelLoader implements ModelDataLoader {
             // instance instead of their own.
             if (found == null) {
                 ModelCacheKey key2 = ModelCacheKey.get(model);
-                ((k_2) cache.lruCache).d(key2, model);
+                ((LruMap) cache.lruCache).put(key2, model);
             } else {
                 model = found;
             }

@@ -65,8 +65,8 @@ public class LoaderTest {
         assertFalse(loader.handles(Uri.parse("file:///sdcard/a.png")));
         assertFalse(loader.handles(Uri.parse("content://downloads/public/7")));
         ModelLoadData data = loader.buildLoadData(media, 10, 20, new Options());
-        assertSame(media, ((v.b_2) data.sourceKey).object);
-        k.d_2 fetcher = (k.d_2) data.fetcher;
+        assertSame(media, ((v.ObjectCacheKey) data.sourceKey).object);
+        k.MediaStoreUriFetcher fetcher = (k.MediaStoreUriFetcher) data.fetcher;
         assertEquals(Arrays.asList(10, 20, InputStream.class, files), Arrays.asList(fetcher.width, fetcher.height, fetcher.dataClass, fetcher.fileLoader));
         assertSame(DataSource.LOCAL, fetcher.getDataSource());
     }

@@ -10,7 +10,7 @@ import com.bumptech.glide.load.data.SourceFetcher;
 import j.ModelDataLoader;
 
 // Fetches a media store Uri through the File loader or the Uri loader.
-public final class d_2 implements SourceFetcher {
+public final class MediaStoreUriFetcher implements SourceFetcher {
 
     public final Context context;
     public final ModelDataLoader fileLoader;
@@ -21,7 +21,7 @@ public final class d_2 implements SourceFetcher {
     public final Options options;
     public final Class dataClass;
 
-    public d_2(Context context, ModelDataLoader fileLoader, ModelDataLoader uriLoader, Uri uri, int width, int height, Options options, Class dataClass) {
+    public MediaStoreUriFetcher(Context context, ModelDataLoader fileLoader, ModelDataLoader uriLoader, Uri uri, int width, int height, Options options, Class dataClass) {
         this.context = context;
         this.fileLoader = fileLoader;
         this.uriLoader = uriLoader;
