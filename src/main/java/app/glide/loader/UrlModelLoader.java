@@ -8,8 +8,6 @@ import j.ModelCacheKey;
 import j.ModelDataLoader;
 import j.ModelLoadData;
 
-import java.util.ArrayDeque;
-
 import downloader.AccountSession;
 
 import w.LruMap;
@@ -27,10 +25,10 @@ public final class UrlModelLoader implements ModelDataLoader {
     }
 
     /**
-     * i2 and i3 are unused. The result depends only on the model and the timeout option.
+     * width and height are unused. The result depends only on the model and the timeout option.
      */
     @Override
-    public ModelLoadData buildLoadData(Object obj, int i2, int i3, Options opts) {
+    public ModelLoadData buildLoadData(Object obj, int width, int height, Options opts) {
         ImageUrl model = (ImageUrl) obj;
         AccountSession cache = modelCache;
 
@@ -39,9 +37,8 @@ public final class UrlModelLoader implements ModelDataLoader {
             // consulta o cache; se o modelo não estiver lá, registra-o
             ModelCacheKey key = ModelCacheKey.get(model);
             Object cached = ((LruMap) cache.lruCache).get(key);
-            ArrayDeque deque = ModelCacheKey.KEY_QUEUE;
-            synchronized (deque) {
-                deque.offer(key);
+            synchronized (ModelCacheKey.KEY_QUEUE) {
+                ModelCacheKey.KEY_QUEUE.offer(key);
             }
             ImageUrl found = (ImageUrl) cached;
             // On a miss the model itself is stored. Later equal models then resolve to this first
