@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the account in the sidebar and in Settings, its refresh from `me`, and logout. */
+/** The account in the sidebar and in Settings, its refresh from `me`, and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: FavoriteStore's size strategy over its grouped LRU map (acquire, release, pollLast, toString). */
+/** FavoriteStore's size strategy over its grouped LRU map (acquire, release, pollLast, toString). */
 @RunWith(RobolectricTestRunner.class)
 public class BitmapPoolTest {
 

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: browse games: pages, page box, search, tabs, sort, grid/list, pull to refresh, failure. */
+/** Browse games: pages, page box, search, tabs, sort, grid/list, pull to refresh, failure. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

@@ -28,7 +28,7 @@ import result.Result;
 import result.SynchronizedLazy;
 import sequences.SeededSequence;
 
-/** Job 22: DequeList.remove, CollectionsKt, MapsKt, Pair, Failure, Result, SynchronizedLazy, EntryIterator. */
+/** DequeList.remove, CollectionsKt, MapsKt, Pair, Failure, Result, SynchronizedLazy, EntryIterator. */
 public class CollectionsTest {
 
     // Nothing in the app fills a deque, so the test lays out the ring itself.

@@ -20,7 +20,7 @@ import mac.*;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 
-/** Job 16: key, parameter and keyset builders (InstallTracker kinds 5-11, FavoriteStore 18-20). */
+/** Key, parameter and keyset builders (InstallTracker kinds 5-11, FavoriteStore 18-20). */
 public class CryptoTest {
 
     private static InstallTracker builder(InstallTracker b, Object params, int keyBytes, Integer id) {

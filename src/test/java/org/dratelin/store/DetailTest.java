@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: a favourite's button opens the game's detail, whose install button checks access and downloads. */
+/** A favourite's button opens the game's detail, whose install button checks access and downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

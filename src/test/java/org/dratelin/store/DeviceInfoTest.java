@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Job 10: Device info shows the model, brand, Android version, storage and memory use, device picture. */
+/** Device info shows the model, brand, Android version, storage and memory use, device picture. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6's file transfers (DownloadManager.downloadFile): resume, restart, redirects, lengths. */
+/** File transfers (DownloadManager.downloadFile): resume, restart, redirects, lengths. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     static final byte[] DATA = new byte[100_000];

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: the star in a row adds or removes a favourite; the Favorites screen lists them. */
+/** The star in a row adds or removes a favourite; the Favorites screen lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

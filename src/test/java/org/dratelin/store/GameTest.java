@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Game.fromJson and toJson, which carry a game into the favourites and the detail screen (jobs 7, 8). */
+/** Game.fromJson and toJson, which carry a game into the favourites and the detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: History lists installs newest first, shows the empty text, and Clear empties it. */
+/** History lists installs newest first, shows the empty text, and Clear empties it. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

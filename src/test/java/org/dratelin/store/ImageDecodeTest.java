@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 18: image sources (InstallTracker kinds 1-3), decodeWith, decodeAnimated and the transformations. */
+/** Image sources (InstallTracker kinds 1-3), decodeWith, decodeAnimated and the transformations. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageDecodeTest {

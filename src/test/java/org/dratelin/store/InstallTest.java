@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: install a game from the list; the access checks before it; Retry; pending installs. */
+/** Install a game from the list; the access checks before it; Retry; pending installs. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallTest {
 

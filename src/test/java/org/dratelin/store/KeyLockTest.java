@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 import org.junit.Test;
 
-/** Job 20: FavoriteStore.releaseLock, the per-key lock count and the pool of idle locks. */
+/** FavoriteStore.releaseLock, the per-key lock count and the pool of idle locks. */
 @SuppressWarnings("unchecked")
 public class KeyLockTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: model loaders, loader factories, registries and FavoriteStore's fetch callbacks. */
+/** Model loaders, loader factories, registries and FavoriteStore's fetch callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class LoaderTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: log in and register from the sidebar's profile, and the form's own messages. */
+/** Log in and register from the sidebar's profile, and the form's own messages. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: installs and removals, seen by the package receiver or the 3-second re-checks, update the rows. */
+/** Installs and removals, seen by the package receiver or the 3-second re-checks, update the rows. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageChangeTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 11: Settings' dark mode switch and the sidebar theme toggle, language picker, contact rows, copyright. */
+/** Settings' dark mode switch and the sidebar theme toggle, language picker, contact rows, copyright. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 23: corner sizes, EdgeTreatment, ShadowPaints, FavoriteStore's bottom-sheet insets listener and Bound range. */
+/** Corner sizes, EdgeTreatment, ShadowPaints, FavoriteStore's bottom-sheet insets listener and Bound range. */
 @RunWith(RobolectricTestRunner.class)
 public class ShapesTest {
 

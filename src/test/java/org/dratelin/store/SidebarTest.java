@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: the sidebar: each item opens its screen and is marked; VR 18+'s age check; profile; Exit. */
+/** The sidebar: each item opens its screen and is marked; VR 18+'s age check; profile; Exit. */
 @RunWith(RobolectricTestRunner.class)
 public class SidebarTest {
 

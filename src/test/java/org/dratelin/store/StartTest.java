@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher's splash opens MainActivity, which lists the store's games. */
+/** The launcher's splash opens MainActivity, which lists the store's games. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

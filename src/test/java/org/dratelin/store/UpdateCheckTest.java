@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 12: a newer version on the server shows the update dialog; "Update now" opens its URL. */
+/** A newer version on the server shows the update dialog; "Update now" opens its URL. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 13: a row's play button opens the video dialog; closing it releases the WebView. */
+/** A row's play button opens the video dialog; closing it releases the WebView. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
