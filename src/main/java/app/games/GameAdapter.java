@@ -84,7 +84,7 @@ public final class GameAdapter extends RecyclerView.Adapter {
             }
             h.favoriteButton.setVisibility(0);
             // game.id is boxed to match the Integer entries of the set.
-            h.favoriteButton.setImageResource(((Set) favMgr.store).contains(Integer.valueOf(game.id)) ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
+            h.favoriteButton.setImageResource(((Set) favMgr.store).contains(game.id) ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
             h.favoriteButton.setOnClickListener(new ItemClickListener(favMgr, game, h, 0));
         }
         InstallTracker tracker = InstallTracker.getInstance(this.context);

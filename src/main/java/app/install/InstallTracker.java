@@ -698,7 +698,7 @@ public final class InstallTracker implements Transformation {
         // as 192.
         if (keySizeBytes != 16 && keySizeBytes != 32) {
             throw new InvalidAlgorithmParameterException(String.format("Invalid key size %d; only 128-bit and 256-bit AES keys are supported",
-                    Integer.valueOf(keySizeBytes * 8)));
+                    keySizeBytes * 8));
         }
         prefs = keySizeBytes;
     }

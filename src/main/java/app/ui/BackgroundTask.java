@@ -39,11 +39,11 @@ public final class BackgroundTask implements Runnable {
     public final Object second;
     public final Object third;
 
-    public BackgroundTask(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public BackgroundTask(Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     private static File childOf(File dir, String name) throws IOException {
@@ -120,7 +120,7 @@ public final class BackgroundTask implements Runnable {
                         settingsFragment.getActivity().runOnUiThread(new VipInfoUpdater(settingsFragment, view, credit, vip, vipName, vipPermanent, vipExpiry));
                     }
                     return;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     if (settingsFragment.getActivity() != null) {
                         settingsFragment.getActivity().runOnUiThread(new androidx.fragment.app.b_2(11, settingsFragment));
                     }
@@ -283,11 +283,11 @@ public final class BackgroundTask implements Runnable {
                                 downloadManager.notifyListenersRefresh(true);
                                 DownloadManager.showInstallNotification(context, downloadTask.title);
                                 try {
-                                    Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(2));
+                                    Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                                     if (ringtone != null) {
                                         ringtone.play();
                                     }
-                                } catch (Exception unused2) {
+                                } catch (Exception ignored) {
                                 }
                             } else {
                                 downloadTask.status = "Tap Install on popup...";
@@ -302,9 +302,9 @@ public final class BackgroundTask implements Runnable {
                         downloadManager.notifyListenersRefresh(false);
                         break download;
                     }
-                } catch (Exception e3) {
-                    Log.e("GameStore", "Download error: " + e3.getMessage(), e3);
-                    downloadTask.status = "Error: " + e3.getMessage();
+                } catch (Exception e) {
+                    Log.e("GameStore", "Download error: " + e.getMessage(), e);
+                    downloadTask.status = "Error: " + e.getMessage();
                     downloadTask.done = true;
                     downloadTask.failed = true;
                     downloadManager.notifyListenersRefresh(false);
@@ -322,7 +322,7 @@ public final class BackgroundTask implements Runnable {
                     try {
                         context.stopService(new Intent(context, DownloadService.class));
                         return;
-                    } catch (Exception unused4) {
+                    } catch (Exception ignored) {
                         return;
                     }
                 }

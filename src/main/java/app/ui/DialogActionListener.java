@@ -20,13 +20,13 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     public final int mode; // 0 = confirmar idade, 1 = abrir URL de download, 2 = instalar jogo, outros = aplicar idioma
 
     // Os dois objetos são convertidos para o tipo esperado em cada modo.
-    public DialogActionListener(int type, Object obj1, Object obj2) {
-        // obj1 and obj2 must match the mode: 0 takes MainActivity and CheckBox, 1 takes
+    public DialogActionListener(int type, Object first, Object second) {
+        // first and second must match the mode: 0 takes MainActivity and CheckBox, 1 takes
         // MainActivity and a URL String, 2 takes GamesFragment and Game, any other value takes
         // SettingsFragment and String[][]. A mismatch throws ClassCastException on click.
         mode = type;
-        first = obj1;
-        second = obj2;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
